@@ -1,0 +1,126 @@
+package com.lantalio.atom.nbmphome.phone;
+
+import com.lantalio.tools.log.QLog;
+
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+public class CCPhoneThread extends Thread {
+
+    private boolean mIsRun;
+    private boolean mIsRegisterThread = false;
+    //待执行的事件
+    private Queue<CCPhoneApiTask> queue = new ConcurrentLinkedQueue<CCPhoneApiTask>();
+
+    private long ccThreadId;
+
+    public CCPhoneThread() {
+    }
+
+    @Override
+    public void run() {
+        super.run();
+        // mIsRun is a plain field, so cancel() from another thread may not be seen at once.
+        while (isIsRun()) {
+            CCPhoneApiTask task = getTask();
+            if (task == null) {
+                try {
+                    // Polls every 10 ms while idle.
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                // Before the agent client is inited, only init and destroy run; every other task
+                // is dropped without running.
+                if (PhoneManager.getInstance().ismIsAgentClientInited() ||
+                        task.getTaskCode() == CCPhoneApiTask.API_TASK_CODE_INIT ||
+                        task.getTaskCode() == CCPhoneApiTask.API_TASK_CODE_DESTROY) {
+                    try {
+                        // The task stays at the head while it runs, so an equal code added
+                        // meanwhile is rejected as a duplicate.
+                        task.run();
+                        removeTask(task);
+                    } catch (Throwable throwable) {
+                        // A task that throws is never removed, so the head stays put and it runs
+                        // again on the next loop.
+                        QLog.e(throwable);
+                    }
+                } else {
+                    removeTask(task);
+                }
+            }
+        }
+    }
+
+    public synchronized void addApiTask(CCPhoneApiTask task) {
+        synchronized (queue) {
+            //不允许存相同事件类型，false为每个事件只存一次,防止状态反复到来;true为ivr客服打洞，不限制，允许发散;
+            if (task.getTaskCode() == CCPhoneApiTask.API_TASK_CODE_ADD_EVENT_LISTENER || !hasSameTask(task.getTaskCode())) {
+                queue.offer(task);
+            }
+        }
+    }
+
+    private boolean hasSameTask(int code) {
+        for (CCPhoneApiTask tmpTask : queue) {
+            if (tmpTask.getTaskCode() == code) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Drops every pending task, including duplicates, so the given task runs next.
+     */
+    public void clearTopAndAddTask(CCPhoneApiTask task) {
+        synchronized (queue) {
+            queue.clear();
+            queue.add(task);
+        }
+
+    }
+
+    private CCPhoneApiTask getTask() {
+        synchronized (queue) {
+            return queue.peek();
+        }
+    }
+
+    private void removeTask(CCPhoneApiTask task) {
+        synchronized (queue) {
+            // After cancel() sets the queue to null this check avoids a crash, but getTask and the
+            // other methods do not check.
+            if(queue != null) {
+                queue.remove(task);
+            }
+        }
+    }
+
+    public boolean isIsRun() {
+        return mIsRun;
+    }
+
+    @Override
+    public void start() {
+        mIsRun = true;
+        super.start();
+    }
+
+    public void cancel() {
+        synchronized (queue) {
+            queue.clear();
+            // Any later add or read touches a null queue, so the thread cannot be reused after
+            // cancel.
+            queue = null;
+        }
+
+        mIsRun = false;
+        mIsRegisterThread = false;
+        // Interrupting wakes the 10 ms sleep so the loop sees mIsRun false at once.
+        interrupt();
+    }
+
+
+}

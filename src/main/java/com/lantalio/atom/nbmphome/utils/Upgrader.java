@@ -1,0 +1,73 @@
+package com.lantalio.atom.nbmphome.utils;
+
+import android.content.Context;
+
+import com.lantalio.atomenv.GlobalEnv;
+import com.lantalio.upgrader.platform.Checker;
+import com.lantalio.upgrader.platform.UpdateCallback;
+
+public class Upgrader {
+
+    private Context context;
+    private Checker checker;
+    private boolean isBeta = false;
+
+    private Upgrader(boolean isBeta, Context context, UpdateCallback updateCallback) {
+        this.context = context;
+        this.checker = new Checker(isBeta, this.context, updateCallback);
+        this.isBeta = isBeta;
+    }
+
+    public static Upgrader build(boolean isBeta, Context context, UpdateCallback updateCallback) {
+        return new Upgrader(isBeta, context, updateCallback);
+    }
+
+    public void checkUpgrade() {
+        String pid = GlobalEnv.getInstance().getPid();
+        // 测试环境使用固定渠道号
+        String cid = isBeta ? "C0000" : GlobalEnv.getInstance().getCid();
+        String vid = GlobalEnv.getInstance().getVid();
+
+        try {
+            // Any failure here is swallowed, so no callback method is called for it.
+            checker.checkUpdate(pid, cid, vid);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Empty implementation of every callback, for callers that need none of the results.
+     */
+    public static class MyUpgradePluginCallback implements UpdateCallback {
+
+        @Override
+        public void onCheckNoUpdate() {
+
+        }
+
+        @Override
+        public void onCheckResult(Checker checker, boolean b, String s, String s1) {
+
+        }
+
+        @Override
+        public void onCheckFail(String s) {
+
+        }
+
+        @Override
+        public void onDownloadComplete(Checker checker) {
+
+        }
+
+        @Override
+        public void onDownloadError() {
+
+        }
+
+        @Override
+        public void onDownloadProgressUpdate(long l, int i) {
+
+        }
+    }
+}
