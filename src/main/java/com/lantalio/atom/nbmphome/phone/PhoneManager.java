@@ -287,6 +287,7 @@ public final class PhoneManager implements IAgentEventListener {
         // Registers the UI handler for tick messages, so the float window's timer updates every
         // second while ticking.
         this.addTickListener(this.mUIUpdateHandler);
+        netStatusThread.start();
     }
 
     public void setAudioMode(int mode) {

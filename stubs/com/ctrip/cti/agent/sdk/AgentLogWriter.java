@@ -1,0 +1,28 @@
+// Stand-in for the call-center softphone SDK (not served by any registry): the SDK's log writer type.
+package com.ctrip.cti.agent.sdk;
+
+import com.ctrip.cti.agent.sdk.eunm.PjsipLogLevel;
+
+/**
+ * Gets one line for each SDK action whose level is at or above this writer's level
+ * (ERROR is the most severe, TRACE the least).
+ */
+public abstract class AgentLogWriter {
+    private final PjsipLogLevel logLevel;
+    private final String logDir;
+
+    public AgentLogWriter(PjsipLogLevel level, String logDir) {
+        this.logLevel = level;
+        this.logDir = logDir;
+    }
+
+    public PjsipLogLevel getLogLevel() {
+        return logLevel;
+    }
+
+    public String getLogDir() {
+        return logDir;
+    }
+
+    public abstract void writeLog(PjsipLogLevel level, String line);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host app's environment (com.lantalio.atomenv, the maker's, not to be had).
+package com.lantalio.atomenv;
+
+public class AndroidUtils {
+
+    public static String getIMEI() {
+        return GlobalEnv.getInstance().get("imei");
+    }
+}

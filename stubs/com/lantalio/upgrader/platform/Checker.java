@@ -1,0 +1,161 @@
+// Stand-in for the host app's upgrader (com.lantalio.upgrader, the maker's, not to be had): asks the update
+// service (the backend stand-in, through the network setting), downloads the package and starts the installer.
+package com.lantalio.upgrader.platform;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.lantalio.libtask.AbsConductor;
+import com.lantalio.libtask.ChiefGuard;
+import com.lantalio.libtask.CrossConductor;
+import com.lantalio.libtask.TaskCallback;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLConnection;
+import java.net.URL;
+
+public class Checker {
+
+    private final String serviceUrl;
+    private final Context context;
+    private final UpdateCallback callback;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private String packageUrl;
+    private File packageFile;
+    private volatile boolean cancelled;
+
+    public Checker(boolean isBeta, Context context, UpdateCallback callback) {
+        this.serviceUrl = isBeta ? "https://upgrade.beta.vendor.example" : "https://upgrade.vendor.example";
+        this.context = context;
+        this.callback = callback;
+    }
+
+    /**
+     * Calls back on the main thread: no update, the result (force, latest version, notes) or fail.
+     */
+    public void checkUpdate(String pid, String cid, String vid) {
+        String url = serviceUrl + "/upgrade/check?pid=" + Uri.encode(pid) + "&cid=" + Uri.encode(cid)
+                + "&vid=" + Uri.encode(vid);
+        ChiefGuard.getInstance().addTask(context, new CrossConductor.Builder().setUrl(url).create(new TaskCallback() {
+            @Override
+            public void onMsgResult(AbsConductor conductor, boolean multiTask) {
+                JSONObject answer;
+                try {
+                    answer = JSON.parseObject(new String((byte[]) conductor.getResult()));
+                } catch (RuntimeException e) {
+                    callback.onCheckFail("bad answer");
+                    return;
+                }
+                if (answer.getIntValue("status") != 0) {
+                    callback.onCheckFail(answer.getString("message"));
+                } else if (!answer.getBooleanValue("hasUpdate")) {
+                    callback.onCheckNoUpdate();
+                } else {
+                    packageUrl = serviceUrl + answer.getString("url");
+                    callback.onCheckResult(Checker.this, answer.getBooleanValue("force"),
+                            answer.getString("version"), answer.getString("notes"));
+                }
+            }
+
+            @Override
+            public void onMsgError(AbsConductor conductor, boolean multiTask) {
+                callback.onCheckFail("request failed");
+            }
+
+            @Override
+            public void onMsgRequest(AbsConductor conductor, boolean multiTask) {
+            }
+
+            @Override
+            public void onMsgStart(AbsConductor conductor, boolean multiTask) {
+            }
+
+            @Override
+            public void onMsgProgress(AbsConductor conductor, boolean multiTask) {
+            }
+
+            @Override
+            public void onMsgEnd(AbsConductor conductor, boolean multiTask) {
+            }
+
+            @Override
+            public void onMsgCancel(AbsConductor conductor, boolean multiTask) {
+            }
+
+            @Override
+            public void onMsgCacheHit(AbsConductor conductor, boolean multiTask) {
+            }
+        }));
+    }
+
+    /**
+     * Downloads the package found by checkUpdate, reporting progress, then complete or error.
+     */
+    public void startDownload(final Context context) {
+        cancelled = false;
+        packageFile = new File(context.getExternalCacheDir(), "upgrade.apk");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    URLConnection connection = new URL(ChiefGuard.route(packageUrl)).openConnection();
+                    final long size = connection.getContentLengthLong();
+                    long done = 0;
+                    try (InputStream in = connection.getInputStream();
+                         OutputStream out = new FileOutputStream(packageFile)) {
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) > 0; ) {
+                            if (cancelled) {
+                                return;
+                            }
+                            out.write(buffer, 0, n);
+                            done += n;
+                            final int progress = (int) (done * 100 / size);
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onDownloadProgressUpdate(size, progress);
+                                }
+                            });
+                        }
+                    }
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onDownloadComplete(Checker.this);
+                        }
+                    });
+                } catch (Exception e) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onDownloadError();
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Hands the downloaded package to the system installer.
+     */
+    public void startInstall() {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(packageFile), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    public void cancel() {
+        cancelled = true;
+    }
+}
