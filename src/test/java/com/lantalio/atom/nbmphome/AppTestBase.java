@@ -13,6 +13,7 @@ import android.webkit.CookieManager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ctrip.cti.agent.sdk.CallCenter;
+import com.lantalio.atom.nbmphome.hyplugins.CommonPlugins;
 import com.lantalio.atom.nbmphome.phone.CallTaskManager;
 import com.lantalio.atom.nbmphome.phone.CtripSDKLogManager;
 import com.lantalio.atom.nbmphome.phone.FloatWindowManager;
@@ -140,9 +141,12 @@ public abstract class AppTestBase {
         for (CCPhoneService service : services) {
             setField(service, "mHandler", new Handler(Looper.getMainLooper()));
         }
+        // The SDK thread is stopped without its cancel(), which nulls the queue under a running loop.
         PhoneManager phoneManager = (PhoneManager) getField(PhoneManager.class, null, "mSingleInstance");
-        if (phoneManager != null && getField(PhoneManager.class, phoneManager, "mCCPhoneThread") != null) {
-            phoneManager.destroyThread();
+        Thread phoneThread = phoneManager == null ? null : (Thread) getField(PhoneManager.class, phoneManager, "mCCPhoneThread");
+        if (phoneThread != null) {
+            setField(phoneThread, "mIsRun", false);
+            phoneThread.interrupt();
         }
         ((List<?>) getField(PhoneManager.class, null, "eventListeners")).clear();
         setField(PhoneManager.class, "mSingleInstance", null);
@@ -151,6 +155,9 @@ public abstract class AppTestBase {
         setField(CtripSDKLogManager.class, "mSingleInstance", null);
         setField(UpgradeUtils.class, "singleInstance", null);
         setField(ProjectManager.class, "sInstance", null);
+        for (String field : new String[]{"globalJsResponse", "smsReceiver", "callMonitor"}) {
+            setField(CommonPlugins.class, field, null);
+        }
         CallCenter.reset();
         ShadowAudioRecord.clearSource();
         EnvUtils.isForceRelease = false;
