@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.webkit.CookieManager;
 
 import com.alibaba.fastjson.JSONObject;
@@ -38,6 +39,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import standin.backend.BackendServer;
@@ -137,9 +139,18 @@ public abstract class AppTestBase {
 
     @After
     public void resetProcessState() throws Exception {
-        // A service's keeper loop never ends: from now on its messages go to a handler that ignores them.
+        // A service's keeper loop never ends (in debug deploy types each pass also runs lsof and ps):
+        // its next message parks the loop's thread for good. Ending the thread with an exception would
+        // reach Bugly's crash handler, which ends the process.
         for (CCPhoneService service : services) {
-            setField(service, "mHandler", new Handler(Looper.getMainLooper()));
+            setField(service, "mHandler", new Handler(Looper.getMainLooper()) {
+                @Override
+                public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                    while (true) {
+                        LockSupport.park();
+                    }
+                }
+            });
         }
         // The SDK thread is stopped without its cancel(), which nulls the queue under a running loop.
         PhoneManager phoneManager = (PhoneManager) getField(PhoneManager.class, null, "mSingleInstance");
@@ -147,6 +158,10 @@ public abstract class AppTestBase {
         if (phoneThread != null) {
             setField(phoneThread, "mIsRun", false);
             phoneThread.interrupt();
+        }
+        if (phoneManager != null) {
+            // The call timer counts in a static field: a call left connected would tick on.
+            phoneManager.stopTick();
         }
         ((List<?>) getField(PhoneManager.class, null, "eventListeners")).clear();
         setField(PhoneManager.class, "mSingleInstance", null);
