@@ -414,12 +414,11 @@ public class NbmpMainActivity extends QActivity implements View.OnClickListener 
             case R.id.atom_nbmphome_btn_float_window:
                 try {
 
-                    // Every public field of PhoneManager's first public member class is cast to
+                    // Every public field of PhoneManager's WATCHER_KEYS member class is cast to
                     // String. A field of another type throws ClassCastException, which neither
-                    // catch handles. The array order of getClasses is not specified.
-                    Class<?> _Class = Class.forName(PhoneManager.class.getName());
-                    // 取PhoneManager的第一个成员类
-                    Class<?> class1 = _Class.getClasses()[0];
+                    // catch handles.
+                    // 取PhoneManager的WATCHER_KEYS成员类
+                    Class<?> class1 = Class.forName(PhoneManager.WATCHER_KEYS.class.getName());
 
                     Field[] fields = class1.getFields();
 
@@ -438,7 +437,7 @@ public class NbmpMainActivity extends QActivity implements View.OnClickListener 
                 break;
 
             case R.id.atom_nbmphome_btn_test_native_request:
-                FloatWindowManager.getInstance().setPhoneViewState(1).show();
+                FloatWindowManager.getInstance().setPhoneViewState(FloatWindowManager.STATE_CALLING_OUT).show();
                 break;
 
             case R.id.atom_nbmphome_btn_upload_native_log:

@@ -298,6 +298,8 @@ public class CallActivity extends QActivity implements View.OnClickListener, IAg
 			case R.id.atom_nbmphome_btn_minimize:
 				//隐藏，转换为浮层小球
 				FloatWindowManager.getInstance().show();
+				// The call goes on in the ball, so onStop must not hang it up.
+				isAnswered = true;
 				finish();
 				break;
 			case R.id.atom_nbmphome_btn_answer:
