@@ -10,10 +10,8 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.lantalio.libtask.AbsConductor;
 import com.lantalio.libtask.ChiefGuard;
-import com.lantalio.libtask.CrossConductor;
-import com.lantalio.libtask.TaskCallback;
+import com.lantalio.tools.log.QLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,6 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 public class Checker {
 
@@ -42,58 +41,36 @@ public class Checker {
      * Calls back on the main thread: no update, the result (force, latest version, notes) or fail.
      */
     public void checkUpdate(String pid, String cid, String vid) {
-        String url = serviceUrl + "/upgrade/check?pid=" + Uri.encode(pid) + "&cid=" + Uri.encode(cid)
+        final String url = serviceUrl + "/upgrade/check?pid=" + Uri.encode(pid) + "&cid=" + Uri.encode(cid)
                 + "&vid=" + Uri.encode(vid);
-        ChiefGuard.getInstance().addTask(context, new CrossConductor.Builder().setUrl(url).create(new TaskCallback() {
+        new Thread(new Runnable() {
             @Override
-            public void onMsgResult(AbsConductor conductor, boolean multiTask) {
-                JSONObject answer;
-                try {
-                    answer = JSON.parseObject(new String((byte[]) conductor.getResult()));
-                } catch (RuntimeException e) {
-                    callback.onCheckFail("bad answer");
-                    return;
+            public void run() {
+                JSONObject answer = null;
+                try (InputStream in = new URL(ChiefGuard.route(url)).openStream()) {
+                    answer = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                } catch (Exception e) {
+                    QLog.e(e);
                 }
-                if (answer.getIntValue("status") != 0) {
-                    callback.onCheckFail(answer.getString("message"));
-                } else if (!answer.getBooleanValue("hasUpdate")) {
-                    callback.onCheckNoUpdate();
-                } else {
-                    packageUrl = serviceUrl + answer.getString("url");
-                    callback.onCheckResult(Checker.this, answer.getBooleanValue("force"),
-                            answer.getString("version"), answer.getString("notes"));
-                }
+                final JSONObject result = answer;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (result == null) {
+                            callback.onCheckFail("request failed");
+                        } else if (result.getIntValue("status") != 0) {
+                            callback.onCheckFail(result.getString("message"));
+                        } else if (!result.getBooleanValue("hasUpdate")) {
+                            callback.onCheckNoUpdate();
+                        } else {
+                            packageUrl = serviceUrl + result.getString("url");
+                            callback.onCheckResult(Checker.this, result.getBooleanValue("force"),
+                                    result.getString("version"), result.getString("notes"));
+                        }
+                    }
+                });
             }
-
-            @Override
-            public void onMsgError(AbsConductor conductor, boolean multiTask) {
-                callback.onCheckFail("request failed");
-            }
-
-            @Override
-            public void onMsgRequest(AbsConductor conductor, boolean multiTask) {
-            }
-
-            @Override
-            public void onMsgStart(AbsConductor conductor, boolean multiTask) {
-            }
-
-            @Override
-            public void onMsgProgress(AbsConductor conductor, boolean multiTask) {
-            }
-
-            @Override
-            public void onMsgEnd(AbsConductor conductor, boolean multiTask) {
-            }
-
-            @Override
-            public void onMsgCancel(AbsConductor conductor, boolean multiTask) {
-            }
-
-            @Override
-            public void onMsgCacheHit(AbsConductor conductor, boolean multiTask) {
-            }
-        }));
+        }).start();
     }
 
     /**

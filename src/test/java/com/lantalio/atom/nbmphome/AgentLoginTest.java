@@ -146,9 +146,4 @@ public class AgentLoginTest extends AppTestBase {
     private static void userCookie(String user) {
         CookieManager.getInstance().setCookie(EnvUtils.getServerUrl(), "SC103=" + user);
     }
-
-    private static JSONObject reply(HyPRWebView page, String handler, int n) {
-        waitFor(handler + " reply #" + n, () -> messages(page, handler).size() >= n);
-        return messages(page, handler).get(n - 1);
-    }
 }

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.webkit.CookieManager;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ctrip.cti.agent.sdk.CallCenter;
@@ -127,6 +128,27 @@ public abstract class AppTestBase {
             }
         }
         return found;
+    }
+
+    /** The page's n-th reply for the handler, once it has come. */
+    protected static JSONObject reply(HyPRWebView page, String handler, int n) {
+        waitFor(handler + " reply #" + n, () -> messages(page, handler).size() >= n);
+        return messages(page, handler).get(n - 1);
+    }
+
+    /** The first body the backend got on the path since index before whose key has that value. */
+    protected static JSONObject find(int before, String path, String key, String value) {
+        List<JSONObject> bodies = received(path);
+        for (JSONObject body : bodies.subList(before, bodies.size())) {
+            if (value.equals(body.getString(key))) {
+                return body;
+            }
+        }
+        return null;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The service the launcher starts, built from that intent as Android would. */

@@ -2,7 +2,6 @@ package com.lantalio.atom.nbmphome;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lantalio.atom.nbmphome.act.CallControlActivity;
@@ -99,9 +98,5 @@ public class CallControlPadTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    private static String text(CallControlActivity pad, int id) {
-        return ((TextView) pad.findViewById(id)).getText().toString();
     }
 }

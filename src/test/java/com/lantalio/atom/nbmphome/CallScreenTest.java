@@ -7,7 +7,6 @@ import android.media.RingtoneManager;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ctrip.cti.agent.sdk.CallCenter;
@@ -143,9 +142,5 @@ public class CallScreenTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    private static String text(CallActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

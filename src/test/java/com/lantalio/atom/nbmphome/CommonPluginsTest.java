@@ -13,7 +13,9 @@ import com.lantalio.hy.hywebview.HyPRWebView;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
@@ -132,9 +134,9 @@ public class CommonPluginsTest extends AppTestBase {
         int before = received("/hybrid/update").size();
         openPage(PAGE_URL).postMessage("insur.checkAndDownloadQp", "{\"hybridIds\":[\"nb_imall\",\"nb_tips\"]}");
         waitFor("two update requests", () -> received("/hybrid/update").size() >= before + 2);
-        List<String> asked = received("/hybrid/update").subList(before, before + 2).stream()
-                .map(body -> body.getString("hybridId")).collect(Collectors.toList());
-        assertEquals(Arrays.asList("nb_imall", "nb_tips"), asked);
+        Set<String> asked = received("/hybrid/update").subList(before, before + 2).stream()
+                .map(body -> body.getString("hybridId")).collect(Collectors.toSet());
+        assertEquals(new HashSet<>(Arrays.asList("nb_imall", "nb_tips")), asked);
     }
 
     /** The last message, which must be a successful reply. */

@@ -159,14 +159,4 @@ public class DebugPanelTest extends AppTestBase {
         }
         return keys;
     }
-
-    private static JSONObject find(int before, String path, String key, String value) {
-        List<JSONObject> bodies = received(path);
-        for (JSONObject body : bodies.subList(before, bodies.size())) {
-            if (value.equals(body.getString(key))) {
-                return body;
-            }
-        }
-        return null;
-    }
 }

@@ -4,7 +4,6 @@ import android.webkit.CookieManager;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.lantalio.atom.nbmphome.phone.PhoneManager;
 import com.lantalio.atom.nbmphome.utils.EnvUtils;
 import com.lantalio.hy.hywebview.HyPRWebView;
 

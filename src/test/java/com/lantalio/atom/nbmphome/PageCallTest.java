@@ -127,11 +127,6 @@ public class PageCallTest extends AppTestBase {
         return page;
     }
 
-    private static JSONObject reply(HyPRWebView page, String handler, int n) {
-        waitFor(handler + " reply #" + n, () -> messages(page, handler).size() >= n);
-        return messages(page, handler).get(n - 1);
-    }
-
     /** Waits for the page's first call event of that code and returns its call id. */
     private static String waitForEvent(HyPRWebView page, int callEvent) {
         waitFor("call event " + callEvent, () -> event(page, null, callEvent) != null);

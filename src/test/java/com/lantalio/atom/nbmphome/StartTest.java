@@ -13,7 +13,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
@@ -48,9 +47,9 @@ public class StartTest extends AppTestBase {
         NbmpMainActivity main = Robolectric.buildActivity(NbmpMainActivity.class, launch).setup().get();
         Robolectric.buildActivity(HyWebActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup();
 
-        waitFor("the home page's mark", () -> mark(before, "storageKey", "adrTimePoint_BusinessIndexStarted") != null);
-        JSONObject opening = mark(before, "storageKey", "adrTimePoint_StartingBusinessIndex");
-        JSONObject loadTime = mark(before, "monitorKey", "adr_start_to_hy_load_time");
+        waitFor("the home page's mark", () -> find(before, "/iagent/behavior", "storageKey", "adrTimePoint_BusinessIndexStarted") != null);
+        JSONObject opening = find(before, "/iagent/behavior", "storageKey", "adrTimePoint_StartingBusinessIndex");
+        JSONObject loadTime = find(before, "/iagent/behavior", "monitorKey", "adr_start_to_hy_load_time");
         assertEquals(Long.parseLong(opening.getString("value")) - spiderStart, loadTime.getLongValue("value"));
         assertTrue(loadTime.getLongValue("value") >= 1500);
     }
@@ -87,16 +86,6 @@ public class StartTest extends AppTestBase {
         }
     }
 
-    /** The first mark sent since index before whose key has that value. */
-    private static JSONObject mark(int before, String key, String value) {
-        List<JSONObject> marks = received("/iagent/behavior");
-        for (JSONObject mark : marks.subList(before, marks.size())) {
-            if (value.equals(mark.getString(key))) {
-                return mark;
-            }
-        }
-        return null;
-    }
 
     private static Set<Thread> timerThreads() {
         Set<Thread> timers = new HashSet<>();

@@ -137,14 +137,4 @@ public class TestPhoneConsoleTest extends AppTestBase {
         }
         return events;
     }
-
-    private static JSONObject find(int before, String path, String key, String value) {
-        List<JSONObject> bodies = received(path);
-        for (JSONObject body : bodies.subList(before, bodies.size())) {
-            if (value.equals(body.getString(key))) {
-                return body;
-            }
-        }
-        return null;
-    }
 }

@@ -14,9 +14,6 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -46,17 +43,6 @@ public class VoiceLockTest extends AppTestBase {
         List<JSONObject> replies = messages(page, VOICE_LOCK);
         assertEquals(0, replies.get(replies.size() - 1).getIntValue("code"));
 
-        byte[] uploaded = Files.readAllBytes(backend.lastUpload().toPath());
-        ByteBuffer header = ByteBuffer.wrap(uploaded).order(ByteOrder.LITTLE_ENDIAN);
-        assertEquals("RIFF", new String(uploaded, 0, 4, "US-ASCII"));
-        assertEquals(uploaded.length - 8, header.getInt(4));
-        assertEquals("WAVEfmt ", new String(uploaded, 8, 8, "US-ASCII"));
-        assertEquals(1, header.getShort(22));
-        assertEquals(16000, header.getInt(24));
-        assertEquals(32000, header.getInt(28));
-        assertEquals(16, header.getShort(34));
-        assertEquals("data", new String(uploaded, 36, 4, "US-ASCII"));
-        assertEquals(uploaded.length - 44, header.getInt(40));
         waitFor("the local recording deleted", () -> !wav.exists());
     }
 

@@ -32,7 +32,6 @@ import com.lantalio.atom.nbmphome.utils.UpgradeUtils;
 import com.lantalio.core.basectx.application.QApplication;
 import com.lantalio.hy.Project;
 import com.lantalio.hy.ProjectManager;
-import com.lantalio.hy.hywebview.HyPRWebView;
 import com.lantalio.hy.plugin.HyPlugin;
 import com.lantalio.hy.plugin.JSResponse;
 import com.lantalio.hy.plugin.PluginAnnotation;
@@ -158,20 +157,8 @@ public class CommonPlugins extends NBBasePlugin implements HyPlugin {
             // 退出登录的时候，需要把cookie都删除
             UCUtils.getInstance().removeCookie();
         } else if ("insur.clearAndReload".equals(handlerName)) {
-            try {
-                String url = jsResponse.getContextParam().data.getString("url");
-                // 版本控制
-                boolean isV1 = true;
-                JSONObject result = null;
-                if (!isV1) {
-                    result = clearAndReload_v2(url);
-                } else {
-                    result = clearAndReload_v1(url);
-                }
-                jsResponse.success(result);
-            } catch (Exception e) {
-                jsResponse.error(1, "clearAndReload throw exception", jsResponse.getContextParam().data);
-            }
+            // 旧版插件中的实现：只保留首页，并重新加载
+            new com.lantalio.atom.nbmphome.plugins.CommonPlugins().receiveJsMsg(jsResponse, handlerName);
         } else if ("insur.pasteboard".equals(handlerName)) {
             Context context = jsResponse.getContextParam().hyView.getContext();
             JSONObject data = jsResponse.getContextParam().data;
@@ -413,52 +400,5 @@ public class CommonPlugins extends NBBasePlugin implements HyPlugin {
         NBCcActionParam param = new NBCcActionParam();
         param.callEvent = event;
         HyUtils.sendCCActionToHy(param);
-    }
-
-    /**
-     * 1.0版的清理和刷新：只保留首页，并重新加载首页
-     *
-     * @param reloadUrl 要加载的地址，为空时刷新首页
-     */
-    private JSONObject clearAndReload_v1(String reloadUrl) {
-        JSONObject result = new JSONObject();
-        Project project = ProjectManager.getInstance().getProject(EnvUtils.getHybridId());
-        List<HyPRWebView> webViewList = project.getHyPRWebViewList();
-        if (webViewList != null) {
-            if (webViewList.size() > 1) {
-                result.put("isFirstPage", false);
-                while (webViewList.size() > 1) {
-                    project.removeHyPRWebView(webViewList.get(webViewList.size() - 1));
-                }
-                HyPRWebView webView = webViewList.get(0);
-                if (!TextUtils.isEmpty(reloadUrl)) {
-                    webView.loadUrl(reloadUrl);
-                } else {
-                    webView.reload();
-                }
-
-            } else {
-                result.put("isFirstPage", true);
-            }
-        }
-        return result;
-    }
-
-    /**
-     * 2.0版的清理：只保留最后一个页面
-     *
-     * @param reloadUrl 未使用
-     */
-    private JSONObject clearAndReload_v2(String reloadUrl) {
-        JSONObject result = new JSONObject();
-        Project project = ProjectManager.getInstance().getProject(EnvUtils.getHybridId());
-        List<HyPRWebView> webViewList = project.getHyPRWebViewList();
-        if (webViewList != null) {
-            while (webViewList.size() > 1) {
-                project.removeHyPRWebView(webViewList.get(0));
-            }
-            result.put("isFirstPage", true);
-        }
-        return result;
     }
 }
