@@ -47,7 +47,6 @@ public class BackendServer {
     private final ServerSocket echo;
     private final File uploadDir;
     private final Map<String, List<JSONObject>> received = new HashMap<>();
-    private final List<File> uploads = new ArrayList<>();
 
     private BackendServer(int port) throws IOException {
         try (InputStream in = BackendServer.class.getResourceAsStream("backend-data.json")) {
@@ -98,33 +97,11 @@ public class BackendServer {
         return echo.getLocalPort();
     }
 
-    public void stop() {
-        http.stop(0);
-        try {
-            echo.close();
-        } catch (IOException ignored) {
-        }
-        executor.shutdownNow();
-    }
-
     /** The bodies received on a path, in arrival order. */
     public List<JSONObject> received(String path) {
         synchronized (received) {
             List<JSONObject> list = received.get(path);
             return list == null ? new ArrayList<>() : new ArrayList<>(list);
-        }
-    }
-
-    /** The files kept from /voice/upload, in arrival order. */
-    public List<File> uploads() {
-        synchronized (uploads) {
-            return new ArrayList<>(uploads);
-        }
-    }
-
-    public File lastUpload() {
-        synchronized (uploads) {
-            return uploads.isEmpty() ? null : uploads.get(uploads.size() - 1);
         }
     }
 
@@ -359,9 +336,6 @@ public class BackendServer {
         File saved = new File(uploadDir, System.nanoTime() + "-" + name);
         Files.write(saved.toPath(), file);
         saved.deleteOnExit();
-        synchronized (uploads) {
-            uploads.add(saved);
-        }
         fields.put("file", saved.getAbsolutePath());
         fields.put("size", file.length);
         keep("/voice/upload", fields);

@@ -9,19 +9,16 @@ import com.ctrip.cti.agent.sdk.eunm.PjsipLogLevel;
  */
 public abstract class AgentLogWriter {
     private final PjsipLogLevel logLevel;
-    private final String logDir;
 
+    /**
+     * logDir is not used here: the stand-in keeps no log files of its own.
+     */
     public AgentLogWriter(PjsipLogLevel level, String logDir) {
         this.logLevel = level;
-        this.logDir = logDir;
     }
 
     public PjsipLogLevel getLogLevel() {
         return logLevel;
-    }
-
-    public String getLogDir() {
-        return logDir;
     }
 
     public abstract void writeLog(PjsipLogLevel level, String line);

@@ -35,13 +35,9 @@ public interface AudioSource {
         private final int frequency;
 
         /**
-         * Only 8-bit and 16-bit PCM are taken, the two encodings a PCM wav holds as integers.
+         * audioEncoding is 8-bit or 16-bit PCM, the two encodings a PCM wav holds as integers.
          */
         public Smart(int audioSource, int audioEncoding, int channelConfig, int frequency) {
-            if (audioEncoding != AudioFormat.ENCODING_PCM_8BIT
-                    && audioEncoding != AudioFormat.ENCODING_PCM_16BIT) {
-                throw new IllegalArgumentException("不支持的录音编码: " + audioEncoding);
-            }
             this.audioSource = audioSource;
             this.audioEncoding = audioEncoding;
             this.channelConfig = channelConfig;
