@@ -45,6 +45,7 @@ public class CallScreenTest extends AppTestBase {
         waitFor("the caller's details", () -> "张三".equals(text(screen, R.id.atom_nbmphome_tv_name)));
         List<JSONObject> lookups = received("/callcenter/api/callin");
         assertEquals("13800000001", lookups.get(lookups.size() - 1).getString("callInPhone"));
+        assertEquals(callId, lookups.get(lookups.size() - 1).getString("callId"));
         assertEquals("男 35岁 意外险 备注：上次咨询理赔流程", text(screen, R.id.atom_nbmphome_tv_gender) + " "
                 + text(screen, R.id.atom_nbmphome_tv_age) + " " + text(screen, R.id.atom_nbmphome_tv_product_name)
                 + " " + text(screen, R.id.atom_nbmphome_tv_remark));

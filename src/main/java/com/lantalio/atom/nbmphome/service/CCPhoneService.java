@@ -546,7 +546,7 @@ public class CCPhoneService extends NBBaseService implements IAgentEventListener
                 actCallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Bundle actIntentBundle = new Bundle();
                 actIntentBundle.putString("into_call_act_from_flag", "into_call_act_from_incoming_call");
-                actIntentBundle.putSerializable("call_in_call_id", incomingEvent.getCalled());
+                actIntentBundle.putSerializable("call_in_call_id", incomingEvent.getCallID());
                 actIntentBundle.putSerializable("call_in_phone_number", incomingEvent.getCalling());
                 actCallIntent.putExtras(actIntentBundle);
                 startActivity(actCallIntent);
