@@ -3,7 +3,6 @@ package com.lantalio.atom.nbmphome;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.alibaba.fastjson.JSONObject;
 import com.lantalio.atom.nbmphome.act.CallControlActivity;
 import com.lantalio.atom.nbmphome.phone.FloatWindowManager;
 import com.lantalio.atom.nbmphome.phone.PhoneManager;
@@ -14,7 +13,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,7 +46,7 @@ public class CallControlPadTest extends AppTestBase {
         pad.findViewById(R.id.atom_nbmphome_hangup_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the fade-out
         assertTrue(pad.isFinishing());
-        waitFor("the call ended", () -> action(3) != null);
+        waitFor("the call ended", () -> find(actions, CC_ACTION, "callEvent", "3") != null);
     }
 
     @Test
@@ -86,17 +84,7 @@ public class CallControlPadTest extends AppTestBase {
         Intent[] started = new Intent[1];
         waitFor("the pad started", () -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null);
         assertEquals(CallControlActivity.class.getName(), started[0].getComponent().getClassName());
-        waitFor("the call connected", () -> action(2) != null);
+        waitFor("the call connected", () -> find(actions, CC_ACTION, "callEvent", "2") != null);
         return Robolectric.buildActivity(CallControlActivity.class, started[0]).setup();
-    }
-
-    private JSONObject action(int callEvent) {
-        List<JSONObject> bodies = received(CC_ACTION);
-        for (JSONObject body : bodies.subList(actions, bodies.size())) {
-            if (callEvent == body.getIntValue("callEvent")) {
-                return body;
-            }
-        }
-        return null;
     }
 }

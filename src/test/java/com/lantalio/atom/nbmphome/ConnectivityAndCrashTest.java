@@ -13,7 +13,6 @@ import com.tencent.bugly.crashreport.CrashReport;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -65,17 +64,7 @@ public class ConnectivityAndCrashTest extends AppTestBase {
         int before = received("/iagent/behavior").size();
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, noConnectivity));
-        JSONObject[] mark = new JSONObject[1];
-        waitFor("the network mark", () -> {
-            List<JSONObject> marks = received("/iagent/behavior");
-            for (JSONObject m : marks.subList(before, marks.size())) {
-                if ("网络变化".equals(m.getString("action"))) {
-                    mark[0] = m;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return mark[0];
+        waitFor("the network mark", () -> find(before, "/iagent/behavior", "action", "网络变化") != null);
+        return find(before, "/iagent/behavior", "action", "网络变化");
     }
 }
