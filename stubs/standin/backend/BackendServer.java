@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -30,6 +31,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 /**
  * The backend and update service on 127.0.0.1. Every JSON body (and the upgrade check's query and
@@ -137,6 +139,9 @@ public class BackendServer {
         try {
             String path = ex.getRequestURI().getPath();
             byte[] body = readAll(ex.getRequestBody());
+            if ("gzip".equals(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
+                body = readAll(new GZIPInputStream(new ByteArrayInputStream(body)));
+            }
             if ("/callcenter/api/ccCheckin".equals(path)) {
                 JSONObject req = jsonBody(ex, path, body);
                 if (req != null) {

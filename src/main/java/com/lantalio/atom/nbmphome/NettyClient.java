@@ -24,10 +24,6 @@ import java.util.concurrent.FutureTask;
  */
 public class NettyClient {
 
-    private Channel mChannel;
-    private long startTimestamp;
-    private long endTimestamp;
-
     /**
      * Runs on a new thread and returns a future. The result is the milliseconds from the connect
      * start until the channel closes, or "-1" on any failure. The handler closes the channel after
@@ -55,14 +51,16 @@ public class NettyClient {
                                     p.addLast(new MyInboundChannelHandler());
                                 }
                             });
-                    startTimestamp = System.currentTimeMillis();
+                    // The channel and the times are kept per call, so calls running at once on one
+                    // client don't mix their timings.
+                    long startTimestamp = System.currentTimeMillis();
                     ChannelFuture f = b.connect(host, port).sync();
-                    mChannel = f.channel();
+                    Channel channel = f.channel();
                     // This blocks until the channel closes. Without a server reply or a close, the
                     // future never completes.
-                    mChannel.closeFuture().sync();
+                    channel.closeFuture().sync();
 
-                    endTimestamp = System.currentTimeMillis();
+                    long endTimestamp = System.currentTimeMillis();
                     retVal = String.valueOf(endTimestamp -startTimestamp);
                 } catch (Throwable er) {
                     er.printStackTrace();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.ctrip.cti.agent.sdk.CallCenter;
 import com.lantalio.atom.nbmphome.hyplugins.CommonPlugins;
+import com.lantalio.atom.nbmphome.phone.CCPhoneThread;
 import com.lantalio.atom.nbmphome.phone.CallTaskManager;
 import com.lantalio.atom.nbmphome.phone.CtripSDKLogManager;
 import com.lantalio.atom.nbmphome.phone.FloatWindowManager;
@@ -161,9 +162,9 @@ public abstract class AppTestBase {
 
     @After
     public void resetProcessState() throws Exception {
-        // A service's keeper loop never ends (in debug deploy types each pass also runs lsof and ps):
-        // its next message parks the loop's thread for good. Ending the thread with an exception would
-        // reach Bugly's crash handler, which ends the process.
+        // A service's keeper loop ends only with the service (in debug deploy types each pass also runs
+        // lsof and ps): its next message parks the loop's thread for good. Ending the thread with an
+        // exception would reach Bugly's crash handler, which ends the process.
         for (CCPhoneService service : services) {
             setField(service, "mHandler", new Handler(Looper.getMainLooper()) {
                 @Override
@@ -174,12 +175,10 @@ public abstract class AppTestBase {
                 }
             });
         }
-        // The SDK thread is stopped without its cancel(), which nulls the queue under a running loop.
         PhoneManager phoneManager = (PhoneManager) getField(PhoneManager.class, null, "mSingleInstance");
-        Thread phoneThread = phoneManager == null ? null : (Thread) getField(PhoneManager.class, phoneManager, "mCCPhoneThread");
+        CCPhoneThread phoneThread = phoneManager == null ? null : (CCPhoneThread) getField(PhoneManager.class, phoneManager, "mCCPhoneThread");
         if (phoneThread != null) {
-            setField(phoneThread, "mIsRun", false);
-            phoneThread.interrupt();
+            phoneThread.cancel();
         }
         if (phoneManager != null) {
             // The call timer counts in a static field: a call left connected would tick on.

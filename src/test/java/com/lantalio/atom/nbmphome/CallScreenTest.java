@@ -76,6 +76,16 @@ public class CallScreenTest extends AppTestBase {
     }
 
     @Test
+    public void aCallEndedBeforeItsScreenOpensIsReported() {
+        logInWeb("u1001");
+        startPhoneService();
+        actions = received(CC_ACTION).size();
+        waitFor("the call to ring", () -> (callId = CallCenter.dialIn("13800000001", "8001")) != null);
+        PhoneManager.getInstance().hangUp();
+        waitFor("the call's end reported", () -> action(3) != null);
+    }
+
+    @Test
     public void muteAndHoldExcludeEachOtherThenHangUpCloses() {
         CallActivity screen = incomingCall("13800000002").get();
         openPage(PAGE_URL).postMessage("insur.callCenterAnswer", "{}");

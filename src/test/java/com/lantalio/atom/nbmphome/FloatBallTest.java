@@ -93,6 +93,7 @@ public class FloatBallTest extends AppTestBase {
         View ball = FloatWindowManager.getInstance().getFloatingView();
         View circle = ((ViewGroup) ball).getChildAt(4);
         WindowManager.LayoutParams place = (WindowManager.LayoutParams) ball.getLayoutParams();
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, place.type);
         int docked = place.x;
 
         Intent[] pad = new Intent[1];

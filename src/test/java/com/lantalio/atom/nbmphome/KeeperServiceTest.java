@@ -3,6 +3,8 @@ package com.lantalio.atom.nbmphome;
 import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.PowerManager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ctrip.cti.agent.sdk.CallCenter;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +69,17 @@ public class KeeperServiceTest extends AppTestBase {
         waitFor("destroy", () -> mark("adr_ctrip_phone_destroy_success_count", failed));
         waitFor("init and login again", () -> mark("adr_ctrip_phone_login_success_count", failed));
         waitFor("calls reaching the agent again", () -> CallCenter.dialIn("13800000001", "8001") != null);
+    }
+
+    @Test
+    public void stoppedBeforeAnyLoginTheServiceReleasesItsLocks() throws Exception {
+        CCPhoneService service = startPhoneService();
+        PowerManager.WakeLock lock = (PowerManager.WakeLock) getField(CCPhoneService.class, service, "lock");
+        WifiManager.WifiLock wifiLock = (WifiManager.WifiLock) getField(CCPhoneService.class, service, "wifiLock");
+        assertTrue(lock.isHeld() && wifiLock.isHeld());
+        service.onDestroy();
+        assertFalse(lock.isHeld());
+        assertFalse(wifiLock.isHeld());
     }
 
     /** A counted behaviour mark of that key made after the given time. */

@@ -1,5 +1,9 @@
 package com.lantalio.atom.nbmphome;
 
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.util.Pair;
 import android.widget.TextView;
 
@@ -15,6 +19,7 @@ import org.junit.Test;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -22,7 +27,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the phone jobs rest on: the SDK task queue, the call timer text, the call dump, the SDK log files. */
 public class PhoneRulesTest extends AppTestBase {
@@ -62,6 +70,7 @@ public class PhoneRulesTest extends AppTestBase {
     @Test
     public void phoneThreadQueueRules() throws Exception {
         CCPhoneThread thread = new CCPhoneThread();
+        thread.setUncaughtExceptionHandler((t, e) -> ran.add("died: " + e));
         // Before the agent client is inited only init and destroy run; a second init waiting is refused.
         PhoneManager.getInstance().setIsAgentClientInited(false);
         thread.addApiTask(task(CCPhoneApiTask.API_TASK_CODE_INIT, "init"));
@@ -99,7 +108,39 @@ public class PhoneRulesTest extends AppTestBase {
         open2.countDown();
         runUntil(thread, "end", CCPhoneApiTask.API_TASK_CODE_DESTROY);
         assertEquals(Arrays.asList("gate", "logout", "end"), ran);
-        setField(thread, "mIsRun", false);
+
+        // A task that throws is dropped, so the task behind it runs.
+        ran.clear();
+        thread.addApiTask(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_INIT) {
+            @Override
+            public void run() {
+                ran.add("throws");
+                throw new IllegalStateException("the SDK call failed");
+            }
+        });
+        runUntil(thread, "end", CCPhoneApiTask.API_TASK_CODE_DESTROY);
+        assertEquals(Arrays.asList("throws", "end"), ran);
+
+        // cancel() while a task runs: the task ends and so does the loop, without an exception.
+        ran.clear();
+        CountDownLatch entered3 = new CountDownLatch(1);
+        CountDownLatch open3 = new CountDownLatch(1);
+        thread.addApiTask(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_DESTROY) {
+            @Override
+            public void run() {
+                entered3.countDown();
+                while (open3.getCount() > 0) {
+                    Thread.onSpinWait();
+                }
+                ran.add("destroy");
+            }
+        });
+        entered3.await();
+        thread.cancel();
+        open3.countDown();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+        assertEquals(Collections.singletonList("destroy"), ran);
     }
 
     @Test
@@ -141,6 +182,21 @@ public class PhoneRulesTest extends AppTestBase {
         assertTrue(dump, loss.find() && jitter.find());
         Pair<String, String> expected = new Pair<>(loss.group(1), jitter.group(1));
         waitFor("a sample of the held call " + expected + " in " + dump, () -> expected.equals(phone.getDumpInfo(callId[0])));
+    }
+
+    /** A jitter line without numbers gives no sample instead of an exception on the main looper. */
+    @Test
+    public void callDumpWithoutJitterIsNoSample() throws Exception {
+        Handler netStatus = (Handler) getField(PhoneManager.class, PhoneManager.getInstance(), "netStatusHandler");
+        Message sample = netStatus.obtainMessage(PhoneManager.UI_GET_NET_STATUS);
+        Bundle values = new Bundle();
+        values.putString("jitter", "");
+        values.putString("pkgLoss", "1.5");
+        values.putString("callId", "C1");
+        sample.setData(values);
+        sample.sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(PhoneManager.getInstance().getDumpInfo("C1"));
     }
 
     @Test

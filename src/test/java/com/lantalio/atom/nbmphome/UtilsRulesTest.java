@@ -4,6 +4,8 @@ import android.webkit.CookieManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.lantalio.atom.nbmphome.net.NBBaseTaskCallback;
+import com.lantalio.atom.nbmphome.net.NetworkManager;
 import com.lantalio.atom.nbmphome.net.model.param.NBNetCheckHeartBeatParam;
 import com.lantalio.atom.nbmphome.utils.BehaviorLog;
 import com.lantalio.atom.nbmphome.utils.EnvUtils;
@@ -76,6 +78,16 @@ public class UtilsRulesTest extends AppTestBase {
             fail("an unchanged total divides by zero");
         } catch (ArithmeticException expected) {
         }
+    }
+
+    /** The request sent gzip-encoded arrives as the JSON it was given. */
+    @Test
+    public void gzipRequestBodyIsCompressed() {
+        int before = received("/callcenter/nativeLog").size();
+        NetworkManager.startGZipRequest(app(), "https://b.beta.vendor.example/callcenter/nativeLog",
+                "{\"logFileName\":\"gz.log\"}", new NBBaseTaskCallback() {
+                }, null);
+        waitFor("the request", () -> find(before, "/callcenter/nativeLog", "logFileName", "gz.log") != null);
     }
 
     @Test

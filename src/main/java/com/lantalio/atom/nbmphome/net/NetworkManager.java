@@ -16,7 +16,10 @@ import com.lantalio.libtask.TaskCallback;
 import com.lantalio.libtask.Ticket;
 import com.lantalio.tools.log.QLog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.List;
+import java.util.zip.GZIPOutputStream;
 
 /**
  * Static helpers that send JSON, multipart or gzip requests through ChiefGuard. The web view's
@@ -109,9 +112,17 @@ public class NetworkManager
     public static void startGZipRequest(Context context, String url, String param, TaskCallback callback, @Nullable Ticket.RequestFeature[] features)
     {
         String cookie = TextUtils.isEmpty(HyWebSynCookieUtil.getCookie(EnvUtils.getServerUrl())) ? "" : HyWebSynCookieUtil.getCookie(EnvUtils.getServerUrl());
-        // This only declares gzip encoding. The caller must pass content that is already
-        // gzip-compressed, because the string bytes are sent unchanged. No request is logged here.
-        CrossConductor.Builder builder = new CrossConductor.Builder().addHeader("Cookie", cookie).addHeader("Content-Type", "application/json").addHeader("Content-Encoding", "gzip").setUrl(url).setContent(param.getBytes());
+        // The string's bytes are gzip-compressed here, as the Content-Encoding header declares. No
+        // request is logged here.
+        ByteArrayOutputStream gzipBytes = new ByteArrayOutputStream();
+        try {
+            GZIPOutputStream gzip = new GZIPOutputStream(gzipBytes);
+            gzip.write(param.getBytes());
+            gzip.close();
+        } catch (IOException e) {
+            QLog.e(e);
+        }
+        CrossConductor.Builder builder = new CrossConductor.Builder().addHeader("Cookie", cookie).addHeader("Content-Type", "application/json").addHeader("Content-Encoding", "gzip").setUrl(url).setContent(gzipBytes.toByteArray());
         ChiefGuard.getInstance().addTask(context, builder.create(callback), features);
     }
 

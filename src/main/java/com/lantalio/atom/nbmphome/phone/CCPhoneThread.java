@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class CCPhoneThread extends Thread {
 
-    private boolean mIsRun;
+    private volatile boolean mIsRun;
     private boolean mIsRegisterThread = false;
     //待执行的事件
     private Queue<CCPhoneApiTask> queue = new ConcurrentLinkedQueue<CCPhoneApiTask>();
@@ -20,7 +20,6 @@ public class CCPhoneThread extends Thread {
     @Override
     public void run() {
         super.run();
-        // mIsRun is a plain field, so cancel() from another thread may not be seen at once.
         while (isIsRun()) {
             CCPhoneApiTask task = getTask();
             if (task == null) {
@@ -42,9 +41,9 @@ public class CCPhoneThread extends Thread {
                         task.run();
                         removeTask(task);
                     } catch (Throwable throwable) {
-                        // A task that throws is never removed, so the head stays put and it runs
-                        // again on the next loop.
+                        // A task that throws is removed too, so the tasks behind it still run.
                         QLog.e(throwable);
+                        removeTask(task);
                     }
                 } else {
                     removeTask(task);
@@ -90,8 +89,6 @@ public class CCPhoneThread extends Thread {
 
     private void removeTask(CCPhoneApiTask task) {
         synchronized (queue) {
-            // After cancel() sets the queue to null this check avoids a crash, but getTask and the
-            // other methods do not check.
             if(queue != null) {
                 queue.remove(task);
             }
@@ -110,10 +107,9 @@ public class CCPhoneThread extends Thread {
 
     public void cancel() {
         synchronized (queue) {
+            // The queue is only emptied: the loop may still be between its checks and read it
+            // once more before it sees mIsRun false.
             queue.clear();
-            // Any later add or read touches a null queue, so the thread cannot be reused after
-            // cancel.
-            queue = null;
         }
 
         mIsRun = false;

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class CtripSDKLogManager {
 
-    private static CtripSDKLogManager mSingleInstance = null;
+    private static volatile CtripSDKLogManager mSingleInstance = null;
     private HandlerThread mHandlerThread = null;
     private Handler mHandler = null;
     /**

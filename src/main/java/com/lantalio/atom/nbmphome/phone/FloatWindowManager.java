@@ -46,7 +46,9 @@ public final class FloatWindowManager {
      */
     public WindowManager.LayoutParams initLayoutParams() {
         WindowManager.LayoutParams tmpLayouParams = new WindowManager.LayoutParams();
-        tmpLayouParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+        // From Android 8.0 an app's overlay window takes the overlay type; toast windows are refused.
+        tmpLayouParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_TOAST;
         // The flags keep touches outside the view going to the app beneath and keep focus away
         // from the overlay, so the keyboard and back key still reach the underlying activity.
         tmpLayouParams.flags |= WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH

@@ -257,12 +257,15 @@ public final class PhoneManager implements IAgentEventListener {
     }
 
     public void destroyManager() {
-        // These removals are queued while the thread is cancelled right after. Whether they run
-        // depends on CCPhoneThread.cancel() semantics.
+        // These removals are queued while the thread is cancelled right after; cancel() drops
+        // them unless the thread has already taken them.
         this.removeEventListener(this);
         this.removeEventListener(this.mPhoneEventListener);
         destroyThread();
-        getAgentClient().removeRespondHandler(this.mPhoneRespondListener);
+        // The client exists only once init() has run.
+        if (getAgentClient() != null) {
+            getAgentClient().removeRespondHandler(this.mPhoneRespondListener);
+        }
     }
 
     public void initManager(Context c, IAgentEventListener phoneEventListener,
@@ -272,10 +275,10 @@ public final class PhoneManager implements IAgentEventListener {
         if (mContext != null) {
             throw new RuntimeException("PhoneManager不允许多次初始化");
         }
-        prepareThread();
         // Writes a system setting, which needs the settings write permission. If it is denied,
-        // this throws before mContext is set, so initManager can be retried.
+        // this throws before the thread starts and mContext is set, so initManager can be retried.
         Settings.System.putInt(c.getContentResolver(), "wifi_sleep_policy", 2);
+        prepareThread();
         this.mContext = c.getApplicationContext();
         this.audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         this.mTickListeners = new ArrayList<Handler>();
@@ -1938,11 +1941,17 @@ public final class PhoneManager implements IAgentEventListener {
                             String pkgLoss = bundle.getString("pkgLoss");
                             String callId = bundle.getString("callId");
 
-                            // Float.valueOf throws NumberFormatException on an empty or
-                            // non-numeric string. Nothing catches it here, so it is thrown out of
-                            // handleMessage on the main looper.
-                            float jitterFloat = Float.valueOf(jitter);
-                            float pkgLossFloat = Float.valueOf(pkgLoss);
+                            // An empty or non-numeric value (a jitter line with no numbers)
+                            // drops the sample, like the parse failures in the thread.
+                            float jitterFloat;
+                            float pkgLossFloat;
+                            try {
+                                jitterFloat = Float.valueOf(jitter);
+                                pkgLossFloat = Float.valueOf(pkgLoss);
+                            } catch (NumberFormatException e) {
+                                QLog.e(e);
+                                break;
+                            }
                             PhoneManager.getInstance().updateDumpInfo(callId, pkgLoss, jitter);
 
                             String logStr = "网络抖动:" + jitterFloat + ",网络丢包:" + pkgLossFloat + "%";

@@ -20,6 +20,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -72,6 +73,7 @@ public class CCPhoneService extends NBBaseService implements IAgentEventListener
     private static final int GRAY_ID = 49;
     private PowerManager.WakeLock lock;
     private WifiManager.WifiLock wifiLock;
+    private volatile boolean mIsDestroyed = false;
     private static final int CALLING_SERVICE_ID = 50;
 
     Handler mHandler;
@@ -195,12 +197,12 @@ public class CCPhoneService extends NBBaseService implements IAgentEventListener
             }
         });
 
-        // This thread never exits; it posts one message per period for as long as the process
-        // lives, and it runs whether hy is logged in or not.
+        // This thread posts one message per period until the service is destroyed, and it runs
+        // whether hy is logged in or not.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (!mIsDestroyed) {
                     mHandler.sendEmptyMessage(0);
 
                     // In debug mode only, the thread counts lines containing this process's pid in
@@ -312,6 +314,13 @@ public class CCPhoneService extends NBBaseService implements IAgentEventListener
         QLog.d(CCPhoneService.class.getSimpleName(), "onDestroy()");
         // The phone manager is torn down before super.onDestroy, while the service is still valid.
         PhoneManager.getInstance().destroyManager();
+        mIsDestroyed = true;
+        if (lock.isHeld()) {
+            lock.release();
+        }
+        if (wifiLock.isHeld()) {
+            wifiLock.release();
+        }
         super.onDestroy();
     }
 
@@ -391,8 +400,8 @@ public class CCPhoneService extends NBBaseService implements IAgentEventListener
                         task.callId = evt.getCallID();
                         PhoneManager.getInstance().doCountMark("EVT_DISCONNECT_CALL", JSON.toJSONString(task), "adr_ctrip_phone_evt_disconnect_count");
                     }
-                    // 只有已知任务且不是咨询电话时才上报事件
-                    if (task != null && !task.isConsultation) {
+                    // 如果是咨询电话，不上报事件；否则直接上报
+                    if (task == null || !task.isConsultation) {
                         PhoneManager.getInstance().setPhoneEventState(3);
                         HyUtils.saveToLocalStorage("callState", "1");
                         HyUtils.sendCCActionToHy(disconnectCallAction);
@@ -412,8 +421,8 @@ public class CCPhoneService extends NBBaseService implements IAgentEventListener
                     task.callId = evt.getCallID();
                     PhoneManager.getInstance().doCountMark("EVT_CONNECTION_DISCONNECT", JSON.toJSONString(task), "adr_ctrip_phone_evt_connect_disconnect_count");
                 }
-                // 只有已知任务且不是咨询电话时才更新通话状态
-                if (task != null && !task.isConsultation) {
+                // 如果是咨询电话，不更新通话状态
+                if (task == null || !task.isConsultation) {
                     PhoneManager.getInstance().setPhoneEventState(9);
                     HyUtils.saveToLocalStorage("callState", "1");
                     HyUtils.resetCurrentCallLocalStroage();
@@ -586,9 +595,7 @@ public class CCPhoneService extends NBBaseService implements IAgentEventListener
         }
 
         if (CallTaskManager.getInstance().getTask(ext) != null) {
-            // This writes the event code into the callId of the task stored under ext; for
-            // example, an alerting event stores "1".
-            CallTaskManager.getInstance().getTask(ext).callId = String.valueOf(callEventId);
+            CallTaskManager.getInstance().getTask(ext).callId = evt.getCallID();
         }
 
         action.eventDesc = PhoneManager.getInstance().getEventDesc(callEventId);
@@ -680,6 +687,7 @@ public class CCPhoneService extends NBBaseService implements IAgentEventListener
 
             Intent callActivityIntent = new Intent("com.lantalio.atom.nbmphome.act.CallActivity");
             callActivityIntent.putExtra("into_call_act_from_flag", "into_call_act_from_notification");
+            callActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The request code 99 identifies this PendingIntent, and the action string must match
             // an intent filter on CallActivity.
             PendingIntent resultPendingIntent =
@@ -687,13 +695,13 @@ public class CCPhoneService extends NBBaseService implements IAgentEventListener
                             this,
                             99,
                             callActivityIntent,
-                            Intent.FLAG_ACTIVITY_NEW_TASK
+                            0
                     );
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(this);
             mBuilder.setSmallIcon(R.drawable.atom_nbmphome_phone_small_icon);
-            // Context.getColor needs API 23 or higher.
-            mBuilder.setColor(getColor(android.R.color.holo_green_dark));
+            // ContextCompat reads the colour on every API level; Context.getColor needs API 23.
+            mBuilder.setColor(ContextCompat.getColor(this, android.R.color.holo_green_dark));
             Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.atom_nbmphome_ic_launcher);
             mBuilder.setLargeIcon(largeIcon);
             mBuilder.setContentIntent(resultPendingIntent)
