@@ -191,7 +191,7 @@ public abstract class AppTestBase {
         setField(CtripSDKLogManager.class, "mSingleInstance", null);
         setField(UpgradeUtils.class, "singleInstance", null);
         setField(ProjectManager.class, "sInstance", null);
-        for (String field : new String[]{"globalJsResponse", "smsReceiver", "callMonitor"}) {
+        for (String field : new String[]{"globalJsResponse", "smsJsResponse", "smsReceiver", "callMonitor"}) {
             setField(CommonPlugins.class, field, null);
         }
         CallCenter.reset();

@@ -33,7 +33,7 @@ public class ConnectivityAndCrashTest extends AppTestBase {
         JSONObject lost = changeNetwork(-1, 0, true);
         assertEquals("网络断开", lost.getString("target"));
         assertEquals("unKnown", lost.getString("value"));
-        JSONObject mobile = changeNetwork(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS, false);
+        JSONObject mobile = changeNetwork(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, false);
         assertEquals("网络连接", mobile.getString("target"));
         assertEquals("mobile", mobile.getString("value"));
     }

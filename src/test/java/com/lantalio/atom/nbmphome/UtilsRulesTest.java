@@ -12,6 +12,7 @@ import com.lantalio.atom.nbmphome.utils.EnvUtils;
 import com.lantalio.atom.nbmphome.utils.HyUtils;
 import com.lantalio.atom.nbmphome.utils.InfoUtils;
 import com.lantalio.atom.nbmphome.utils.RecorderUtils;
+import com.lantalio.atom.nbmphome.utils.SystemUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -24,6 +25,8 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -88,6 +91,20 @@ public class UtilsRulesTest extends AppTestBase {
                 "{\"logFileName\":\"gz.log\"}", new NBBaseTaskCallback() {
                 }, null);
         waitFor("the request", () -> find(before, "/callcenter/nativeLog", "logFileName", "gz.log") != null);
+    }
+
+    /** A command that writes much to its error output still ends, its output read. */
+    @Test
+    public void commandWithLongErrorOutputEnds() throws Exception {
+        StringBuilder command = new StringBuilder("ls");
+        for (int i = 0; i < 2000; i++) {
+            command.append(" /no/such/file").append(i);
+        }
+        FutureTask<String> run = new FutureTask<>(() -> SystemUtils.execCommand(command.toString()));
+        Thread thread = new Thread(run);
+        thread.setDaemon(true);
+        thread.start();
+        assertTrue(run.get(20, TimeUnit.SECONDS).contains("/no/such/file1999"));
     }
 
     @Test

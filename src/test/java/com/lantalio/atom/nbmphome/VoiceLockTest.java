@@ -52,8 +52,10 @@ public class VoiceLockTest extends AppTestBase {
         HyPRWebView page = openPage(PAGE_URL);
         int uploads = received("/voice/upload").size();
         File wav = startRecording(page);
+        int replies = messages(page, VOICE_LOCK).size();
         page.postMessage(VOICE_LOCK, "{\"action\":\"stop\"}");
-        waitFor("the recording deleted", () -> !wav.exists());
+        assertEquals(0, reply(page, VOICE_LOCK, replies + 1).getIntValue("code"));
+        assertFalse(wav.exists());
 
         File second = startRecording(page);
         page.postMessage(VOICE_LOCK, "{\"action\":\"stop\",\"url\":\"" + backend.baseUrl() + "/voice/none\"}");
@@ -78,7 +80,7 @@ public class VoiceLockTest extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("麦克风权限设置", ((TextView) dialog.findViewById(R.id.spider_upgrader_dialog_title)).getText().toString());
-        assertTrue(messages(page, VOICE_LOCK).isEmpty());
+        assertEquals(-1, reply(page, VOICE_LOCK, 1).getIntValue("code"));
         dialog.findViewById(R.id.dialog_confirm).performClick();
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         assertFalse(dialog.isShowing());

@@ -58,6 +58,9 @@ public class CommonPlugins extends NBBasePlugin implements HyPlugin {
     public static final int HAS_NO_RECORD_PERMISSION = 4; //录音没有权限
 
     private static JSResponse globalJsResponse;
+    // The autofill request waits for its SMS apart from the call's request, so a call started
+    // meanwhile doesn't take its reply.
+    private static JSResponse smsJsResponse;
     private static SmsReceiver smsReceiver = null;
     private static CallMonitor callMonitor = null;
 
@@ -66,8 +69,8 @@ public class CommonPlugins extends NBBasePlugin implements HyPlugin {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case SMS_REG_RECEIVER:
-                    if (globalJsResponse != null) {
-                        JSONArray addressNo = globalJsResponse.getContextParam().data.getJSONArray("address");
+                    if (smsJsResponse != null) {
+                        JSONArray addressNo = smsJsResponse.getContextParam().data.getJSONArray("address");
                         Storage.newStorage(QApplication.getContext()).putString("sms_addresser", addressNo.toJSONString());
                         if (smsReceiver != null) {
                             QApplication.getContext().unregisterReceiver(smsReceiver);
@@ -82,11 +85,11 @@ public class CommonPlugins extends NBBasePlugin implements HyPlugin {
                 case SMS_RECEIVED:
                     Bundle data = msg.getData();
                     String content = data.getString("sms_content");
-                    if (globalJsResponse != null) {
+                    if (smsJsResponse != null) {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("content", content);
-                        globalJsResponse.success(jsonObject);
-                        globalJsResponse = null;
+                        smsJsResponse.success(jsonObject);
+                        smsJsResponse = null;
                     }
                     if (smsReceiver != null) {
                         QApplication.getContext().unregisterReceiver(smsReceiver);
@@ -211,6 +214,7 @@ public class CommonPlugins extends NBBasePlugin implements HyPlugin {
                             if (!RecorderUtils.hasAudioRecordPermission()) {
                                 QLog.d("VoiceLock", "has no record permission ");
                                 mHandler.sendEmptyMessage(HAS_NO_RECORD_PERMISSION);
+                                jsResponse.error(-1, "录音权限未开启", null);
                             } else {
                                 QLog.d("VoiceLock", "start record ");
                                 boolean startResult = RecorderUtils.startMicRecord();
@@ -240,6 +244,7 @@ public class CommonPlugins extends NBBasePlugin implements HyPlugin {
                                 String filePath = RecorderUtils.stopMicRecord();
                                 if (TextUtils.isEmpty(filePath)) {
                                     QLog.d("VoiceLock", "stop record failed");
+                                    jsResponse.error(-1, "停止录音失败", null);
                                 } else {
                                     QLog.d("VoiceLock", "stop record success");
                                     final File file = new File(filePath);
@@ -253,6 +258,7 @@ public class CommonPlugins extends NBBasePlugin implements HyPlugin {
                                         } catch (Throwable throwable) {
                                             QLog.e(throwable);
                                         }
+                                        jsResponse.success(null);
                                     } else {
                                         List<FormPart> formParts = new ArrayList<>(0);
                                         // 这里是文件参数；
@@ -269,6 +275,7 @@ public class CommonPlugins extends NBBasePlugin implements HyPlugin {
                                                 errJsonObj.put("message", "网络请求失败");
                                                 BehaviorLog.doMark(new BehaviorLog.LogBuilder().add("action", "VoiceLock").add("target", "录音上传失败").add("value", "网络请求失败"));
                                                 project.getBridge().sendAll(project, "insur.onVoiceLockNotification", errJsonObj);
+                                                jsResponse.error(-1, "网络请求失败", errJsonObj);
                                             }
 
                                             @Override
@@ -285,6 +292,7 @@ public class CommonPlugins extends NBBasePlugin implements HyPlugin {
                                                     errJsonObj.put("message", "解析网络请求结果失败");
                                                     BehaviorLog.doMark(new BehaviorLog.LogBuilder().add("action", "VoiceLock").add("target", "录音上传失败").add("value", "解析网络请求结果失败"));
                                                     project.getBridge().sendAll(project, "insur.onVoiceLockNotification", errJsonObj);
+                                                    jsResponse.error(-1, "解析网络请求结果失败", errJsonObj);
                                                 }
                                             }
 
@@ -331,7 +339,7 @@ public class CommonPlugins extends NBBasePlugin implements HyPlugin {
                 }
             });
         } else if ("insur.autoFillMsg".equals(handlerName)) {
-            globalJsResponse = jsResponse;
+            smsJsResponse = jsResponse;
             getSmsAndPhoneHandler().sendEmptyMessage(SMS_REG_RECEIVER);
         } else if ("insur.personalAgentCall".equals(handlerName)) {
             globalJsResponse = jsResponse;

@@ -129,18 +129,18 @@ public class PhonePlugins extends NBBasePlugin implements HyPlugin
             String qaUrl = data.getString("questions");
             String smartTipUrl = data.getString("smartSpeech");
             JSONObject cc = data.getJSONObject("CID");
-            // A missing or non-numeric age, or a missing CID object, throws here and is only
-            // logged. The call still goes ahead with a partly filled or empty CidInfo. Fields
-            // assigned before the failure keep their values.
+            // A missing CID object, or a missing or non-numeric age, throws here and is only
+            // logged. The call still goes ahead with an empty CidInfo, or one without the age. The
+            // age is read last, so the other fields keep their values.
             try
             {
-                cid.age = Integer.valueOf(cc.getString("age"));
                 cid.productName = cc.getString("productName");
                 cid.customerName = cc.getString("customerName");
                 cid.gender = cc.getString("gender");
                 cid.taskNo = cc.getString("taskNo");
                 cid.recentRemark = cc.getString("recentRemark");
                 cid.logoUrl = cc.getString("logoUrl");
+                cid.age = Integer.valueOf(cc.getString("age"));
             } catch (Throwable e)
             {
                 QLog.e(e);

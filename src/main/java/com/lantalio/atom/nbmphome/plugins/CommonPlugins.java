@@ -78,6 +78,7 @@ public class CommonPlugins implements HyPlugin {
 					if (!RecorderUtils.hasAudioRecordPermission()) {
 						PermissionUtils.startPermissionDialog("麦克风权限设置", "取消", "去设置",
 								"在“设置-应用-示例应用-权限”中，为应用打开“录音”权限");
+						jsResponse.error(-1, "录音权限未开启", null);
 					} else if (!RecorderUtils.startMicRecord()) {
 						jsResponse.error(-1, "启动录音失败", null);
 					} else {
@@ -109,6 +110,7 @@ public class CommonPlugins implements HyPlugin {
 									} catch (Throwable throwable) {
 										QLog.e(throwable);
 									}
+									jsResponse.success(null);
 								} else {
                                     List<FormPart> formParts = new ArrayList<>(0);
 
@@ -124,6 +126,7 @@ public class CommonPlugins implements HyPlugin {
 
 											errJsonObj.put("message", "网络请求失败");
 											project.getBridge().sendAll(project, "insur.onVoiceLockNotification", errJsonObj);
+											jsResponse.error(-1, "网络请求失败", errJsonObj);
 										}
 
 										@Override
@@ -142,6 +145,7 @@ public class CommonPlugins implements HyPlugin {
 
 												errJsonObj.put("message", "解析网络请求结果失败");
 												project.getBridge().sendAll(project, "insur.onVoiceLockNotification", errJsonObj);
+												jsResponse.error(-1, "解析网络请求结果失败", errJsonObj);
 											}
 										}
 
@@ -161,6 +165,8 @@ public class CommonPlugins implements HyPlugin {
 									NetworkManager.startRequest(context, url, formParts, nbBaseTaskCallback, null);
 								}
 							}
+						} else {
+							jsResponse.error(-1, "停止录音失败", null);
 						}
 					} catch (Throwable throwable) {
 						QLog.e(throwable);

@@ -241,7 +241,10 @@ public class BehaviorLog {
      */
     public static void doMarkByLogFile(final File file) {
         String str = readStringFromFile(file);
-        // Throws NullPointerException when the file could not be read.
+        // A file that could not be read is skipped, and stays for the next upload.
+        if (str == null) {
+            return;
+        }
         str = str.replace('\t', ' ');
         BehaviorLog.doBetaMark(new LogBuilder().add("action", "NativeLogUpload").add("logFileName", file.getName()).add("value", str), new PhoneManager.IPluginCallback() {
             @Override

@@ -172,8 +172,7 @@ public class InfoUtils {
             int subType = network.getSubtype();
             if (networkType == ConnectivityManager.TYPE_WIFI) {
                 return "wifi";
-            } else if (networkType == ConnectivityManager.TYPE_MOBILE
-                    && subType == TelephonyManager.NETWORK_TYPE_UMTS) {
+            } else if (networkType == ConnectivityManager.TYPE_MOBILE) {
                 return "mobile";
             }
         } catch (Throwable e) {

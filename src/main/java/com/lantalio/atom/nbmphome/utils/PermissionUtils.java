@@ -16,8 +16,10 @@ public class PermissionUtils {
         // Settings from it needs no NEW_TASK flag.
         final Context context = ActivityUtils.getTopActivity();
         if (context != null) {
-            // Kept in a static field so the click listeners can dismiss the dialog they belong to.
-            permissionDialog = new RoundCornerAlertDialog
+            // The click listeners dismiss the dialog they belong to, even when a later dialog has
+            // replaced it in the static field.
+            final RoundCornerAlertDialog[] dialog = new RoundCornerAlertDialog[1];
+            permissionDialog = dialog[0] = new RoundCornerAlertDialog
                     .Builder(context)
                     .setTitle(title)
                     .setBtn(RoundCornerAlertDialog.ButtonType.RightBtnType, okBtnTitle, new View.OnClickListener() {
@@ -26,13 +28,13 @@ public class PermissionUtils {
                             // Opens the main system Settings screen, not this app's detail page.
                             Intent intent = new Intent(Settings.ACTION_SETTINGS);
                             context.startActivity(intent);
-                            permissionDialog.dismiss();
+                            dialog[0].dismiss();
                         }
                     }, 0)
                     .setBtn(RoundCornerAlertDialog.ButtonType.LeftBtnType, cancelBtnTitle, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            permissionDialog.dismiss();
+                            dialog[0].dismiss();
                         }
                     }, 0)
                     .setContent(message)

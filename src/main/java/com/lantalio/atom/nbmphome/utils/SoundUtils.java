@@ -52,6 +52,7 @@ public class SoundUtils {
 
     public static void playSound(Context context, Uri mediaUri, boolean isLoop) {
         if (mMediaPlayer == null || !mMediaPlayer.isPlaying()) {
+            checkSoundOccupation();
             setSoundData(context, mediaUri);
             play(isLoop);
         }

@@ -37,17 +37,16 @@ public class SystemUtils {
         StringBuilder output = new StringBuilder("");
         try {
             QLog.d("exec cmd:" + cmd, new Object[0]);
-            Runtime runtime = Runtime.getRuntime();
-
             // Runs the command without a shell, so pipes and redirects in cmd are not interpreted.
-            Process proc = runtime.exec(cmd);
+            // The error output is merged into the output, so a full error pipe can't stall the
+            // command while its output is read.
+            Process proc = new ProcessBuilder(cmd.split(" ")).redirectErrorStream(true).start();
             InputStream inputstream = proc.getInputStream();
             InputStream errorstream = proc.getErrorStream();
             InputStreamReader inputstreamreader = new InputStreamReader(inputstream);
             BufferedReader bufferedreader = new BufferedReader(inputstreamreader);
             String line;
-            // Only stdout is collected, each line followed by '\n'; the error stream is closed
-            // unread.
+            // Each line of the output is collected, followed by '\n'.
             while ((line = bufferedreader.readLine()) != null) {
                 output.append(line);
                 output.append('\n');

@@ -34,8 +34,12 @@ public class ThreadManager {
 
     public Future addTask(Task task) {
         Future future = workers.submit(task);
-        // Every submitted future is kept, including finished ones, until cancelAllTasks removes
-        // them.
+        // Finished futures are dropped here, so only unfinished ones wait for cancelAllTasks.
+        for (Future done : futures) {
+            if (done.isDone()) {
+                futures.remove(done);
+            }
+        }
         futures.add(future);
         return future;
     }

@@ -10,11 +10,13 @@ public class Upgrader {
 
     private Context context;
     private Checker checker;
+    private UpdateCallback updateCallback;
     private boolean isBeta = false;
 
     private Upgrader(boolean isBeta, Context context, UpdateCallback updateCallback) {
         this.context = context;
         this.checker = new Checker(isBeta, this.context, updateCallback);
+        this.updateCallback = updateCallback;
         this.isBeta = isBeta;
     }
 
@@ -29,9 +31,10 @@ public class Upgrader {
         String vid = GlobalEnv.getInstance().getVid();
 
         try {
-            // Any failure here is swallowed, so no callback method is called for it.
             checker.checkUpdate(pid, cid, vid);
         } catch (Exception e) {
+            // A failure to start the check is reported like a failed check.
+            updateCallback.onCheckFail(e.getMessage());
         }
     }
 

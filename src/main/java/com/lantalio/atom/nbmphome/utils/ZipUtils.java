@@ -23,11 +23,14 @@ public class ZipUtils {
         // 使用GZIPOutputStream
         BufferedOutputStream out = new BufferedOutputStream(new GZIPOutputStream(new FileOutputStream(resultPath)));
         QLog.d("ContactsInfo_GZIP", "开始压缩", new Object[0]);
-        out.write(rawStr.getBytes());
-        out.flush();
-        // Closing the buffered stream also finishes the gzip trailer; without it the file is not a
-        // complete gzip.
-        out.close();
+        try {
+            out.write(rawStr.getBytes());
+            out.flush();
+        } finally {
+            // Closing the buffered stream also finishes the gzip trailer; without it the file is
+            // not a complete gzip. It is closed even when the write fails.
+            out.close();
+        }
         long endTime = System.currentTimeMillis();
         QLog.d("ContactsInfo_GZIP", "压缩完成，耗时：" + (endTime - startTime), new Object[0]);
         return resultPath;
