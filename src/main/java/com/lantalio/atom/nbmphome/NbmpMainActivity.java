@@ -124,19 +124,20 @@ public class NbmpMainActivity extends QActivity implements View.OnClickListener 
 
     /**
      * Dev builds skip the upgrade check. Other builds run it five seconds later on a fresh Timer
-     * thread, off the main thread, and each call starts its own Timer.
+     * thread, off the main thread; each call starts its own Timer, which ends after the check.
      */
     private void checkUpgrade(){
         // 检查更新五秒之后进行
         if(!GlobalEnv.getInstance().isDev()){
+            final Timer timer = new Timer();
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
                     UpgradeUtils.getInstance().checkUpgrade(null);
+                    timer.cancel();
                 }
             };
 
-            Timer timer = new Timer();
             timer.schedule(timerTask,5000);
         }
     }

@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.os.Vibrator;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
@@ -49,6 +50,8 @@ public class CallScreenTest extends AppTestBase {
         assertEquals("男 35岁 意外险 备注：上次咨询理赔流程", text(screen, R.id.atom_nbmphome_tv_gender) + " "
                 + text(screen, R.id.atom_nbmphome_tv_age) + " " + text(screen, R.id.atom_nbmphome_tv_product_name)
                 + " " + text(screen, R.id.atom_nbmphome_tv_remark));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.atom_nbmphome_container_console_incoming).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.atom_nbmphome_container_console_notification).getVisibility());
         assertTrue(((MediaPlayer) getField(SoundUtils.class, null, "mMediaPlayer")).isPlaying());
         Vibrator vibrator = (Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(shadowOf(vibrator).isVibrating());
@@ -67,12 +70,17 @@ public class CallScreenTest extends AppTestBase {
     }
 
     @Test
-    public void declineEndsTheRingingCallAndClosesScreen() {
-        CallActivity screen = incomingCall("13800000001").get();
+    public void declineEndsTheRingingCallAndClosesScreen() throws Exception {
+        ActivityController<CallActivity> controller = incomingCall("13800000001");
+        CallActivity screen = controller.get();
         waitFor("the caller's details", () -> "张三".equals(text(screen, R.id.atom_nbmphome_tv_name)));
         screen.findViewById(R.id.atom_nbmphome_btn_decline).performClick();
         assertTrue(screen.isFinishing());
         waitFor("the call ended", () -> action(3) != null);
+        // The closed screen no longer gets the call timer's ticks.
+        controller.pause().stop().destroy();
+        List<?> tickListeners = (List<?>) getField(PhoneManager.class, PhoneManager.getInstance(), "mTickListeners");
+        assertFalse(tickListeners.contains(getField(CallActivity.class, screen, "mHandler")));
     }
 
     @Test
@@ -90,6 +98,8 @@ public class CallScreenTest extends AppTestBase {
         CallActivity screen = incomingCall("13800000002").get();
         openPage(PAGE_URL).postMessage("insur.callCenterAnswer", "{}");
         waitFor("the call connected", () -> action(2) != null);
+        waitFor("the in-call controls", () -> screen.findViewById(R.id.atom_nbmphome_container_console_notification).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.atom_nbmphome_container_console_incoming).getVisibility());
 
         screen.findViewById(R.id.atom_nbmphome_btn_mute).performClick();
         assertEquals(1f, screen.findViewById(R.id.atom_nbmphome_btn_mute).getAlpha(), 0);

@@ -1,6 +1,7 @@
 package com.lantalio.atom.nbmphome;
 
 import android.content.Intent;
+import android.os.PowerManager;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
@@ -11,6 +12,7 @@ import com.lantalio.atom.nbmphome.phone.PhoneManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,14 +95,19 @@ public class TestPhoneConsoleTest extends AppTestBase {
     }
 
     @Test
-    public void consoleOpensCallScreenAndQuitsApp() {
-        TestPhoneActivity console = Robolectric.buildActivity(TestPhoneActivity.class).setup().get();
+    public void consoleOpensCallScreenAndQuitsApp() throws Exception {
+        ActivityController<TestPhoneActivity> controller = Robolectric.buildActivity(TestPhoneActivity.class).setup();
+        TestPhoneActivity console = controller.get();
+        PowerManager.WakeLock screenOn = (PowerManager.WakeLock) getField(TestPhoneActivity.class, console, "lock");
+        assertTrue(screenOn.isHeld());
         click(console, R.id.btn_phone_up_speaker);
         assertEquals(CallActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         click(console, R.id.btn_phone_screen_off);
         Intent quit = shadowOf(app()).getNextStartedActivity();
         assertEquals(NbmpMainActivity.class.getName(), quit.getComponent().getClassName());
         assertEquals("terminate", quit.getStringExtra("go_home_action"));
+        controller.pause();
+        assertFalse(screenOn.isHeld());
     }
 
     /** The console after init with the typed ids (and the login that follows it). */

@@ -271,11 +271,14 @@ public class CallActivity extends QActivity implements View.OnClickListener, IAg
 		}
 
 
-		findViewById(R.id.atom_nbmphome_container_console_notification).setVisibility(View.GONE);
-		findViewById(R.id.atom_nbmphome_container_time).setVisibility(View.GONE);
-		findViewById(R.id.atom_nbmphome_container_console_incoming).setVisibility(View.VISIBLE);
+		// A ringing call shows answer and decline; any other state shows the timer and the in-call
+		// controls.
+		boolean isRinging = PhoneManager.getInstance().getPhoneEventState() == PhoneManager.PHONE_EVENT_INCOMING;
+		findViewById(R.id.atom_nbmphome_container_console_notification).setVisibility(isRinging ? View.GONE : View.VISIBLE);
+		findViewById(R.id.atom_nbmphome_container_time).setVisibility(isRinging ? View.GONE : View.VISIBLE);
+		findViewById(R.id.atom_nbmphome_container_console_incoming).setVisibility(isRinging ? View.VISIBLE : View.GONE);
 
-		btnMinimize.setVisibility(View.INVISIBLE);
+		btnMinimize.setVisibility(isRinging ? View.INVISIBLE : View.VISIBLE);
 
 		// Full opacity marks the toggle as active and 0.4 as inactive, for both mute and hold.
 		if(PhoneManager.getInstance().isMuted()) {
@@ -374,6 +377,13 @@ public class CallActivity extends QActivity implements View.OnClickListener, IAg
 		// Unregistered in onStop but registered in onCreate, so after a stop and restart this
 		// activity no longer receives agent events.
 		PhoneManager.getInstance().removeEventListener(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Registered in onCreate; the manager outlives this screen.
+		PhoneManager.getInstance().removeTickListener(mHandler);
 	}
 
 	@Override

@@ -72,9 +72,14 @@ public class TestPhoneActivity extends QActivity implements View.OnClickListener
     @Override
     protected void onResume() {
         super.onResume();
-        // The lock is acquired on every resume, and this class never releases it. It is reference
-        // counted by default, so each resume adds one more hold.
+        // The lock is acquired on every resume and released on every pause.
         lock.acquire();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        lock.release();
     }
 
     @Override

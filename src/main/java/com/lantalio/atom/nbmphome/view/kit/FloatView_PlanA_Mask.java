@@ -57,7 +57,7 @@ public class FloatView_PlanA_Mask extends FrameLayout implements View.OnClickLis
     private float sizeMultiples = 3.0f;
 
     // 卫星位置中心到original位置
-    private int mItemDistance = (int) (mMainCircleNormalRadius * sizeMultiples);
+    private int mItemDistance = BitmapHelper.dip2px(mMainCircleNormalRadius);
 
     private DisplayMetrics mDisplayMetrics;
     private boolean isExpanded = false;
@@ -230,10 +230,12 @@ public class FloatView_PlanA_Mask extends FrameLayout implements View.OnClickLis
     /**
      * Dragging while expanded collapses the view first. needReExpand restores it after the snap to
      * the edge. The check on isPlayingAnim stops each move event from starting another toggle
-     * mid-animation.
+     * mid-animation. Only a move of more than 100 raw pixels from the down point counts as a drag,
+     * so jitter during a tap does not collapse the view.
      */
     private void onMove(MotionEvent event) {
-        if(isExpanded && !isPlayingAnim) {
+        if(isExpanded && !isPlayingAnim
+                && (Math.abs(event.getRawX() - onDownX) > 100 || Math.abs(event.getRawY() - onDownY) > 100)) {
             needReExpand = true;
             toggleFloatView();
         }
@@ -466,10 +468,10 @@ public class FloatView_PlanA_Mask extends FrameLayout implements View.OnClickLis
         animators.add(ObjectAnimator.ofFloat(mExpandableBg, "scaleX", 1, sizeMultiples));
         animators.add(ObjectAnimator.ofFloat(mExpandableBg, "scaleY", 1, sizeMultiples));
 
-        // translation = (−d·sin a, −d·cos a) with d = 180. Here d is a raw pixel value, not passed
-        // through dip2px. At 15° an item moves up and slightly left, at 90° straight left, and at
-        // 165° down and slightly left. The arc therefore opens toward the left, away from the
-        // right edge the view docks on.
+        // translation = (−d·sin a, −d·cos a) with d = dip2px(60), so it scales with the window. At
+        // 15° an item moves up and slightly left, at 90° straight left, and at 165° down and
+        // slightly left. The arc therefore opens toward the left, away from the right edge the
+        // view docks on.
         for (int i = 0; i < mSatelliteItems.size(); i++) {
             View itemView = mSatelliteItems.get(i);
             itemView.setVisibility(View.VISIBLE);

@@ -52,7 +52,7 @@ public class FloatView_PlanB_Blink extends FrameLayout implements View.OnClickLi
     //Satellite Items
     private int mItemNormalSize = 35;
     private float sizeMultiples = 3;
-    private int mItemDistance = (int) (mMainCircleNormalRadius * sizeMultiples);
+    private int mItemDistance = BitmapHelper.dip2px(mMainCircleNormalRadius);
     private boolean isExpanded = false;
     FrameLayout.LayoutParams mMainCircleLayoutPrams;
     FrameLayout.LayoutParams smallParams;
@@ -180,9 +180,12 @@ public class FloatView_PlanB_Blink extends FrameLayout implements View.OnClickLi
     }
 
     private void onMove(MotionEvent event) {
-        if(isExpanded && !isPlayingAnim){
+        if(isExpanded && !isPlayingAnim
+                && (Math.abs(event.getRawX() - onDownX) > 100 || Math.abs(event.getRawY() - onDownY) > 100)){
             // Dragging an expanded view starts a shrink and remembers to re-expand once the snap
-            // to the edge ends. While an animation plays, the drag just moves the window.
+            // to the edge ends. While an animation plays, the drag just moves the window. Only a
+            // move of more than 100 raw pixels from the down point counts as a drag, so jitter
+            // during a tap does not collapse the view.
             needReExpand = true;
             toggleFloatView();
         }
@@ -196,10 +199,11 @@ public class FloatView_PlanB_Blink extends FrameLayout implements View.OnClickLi
     private void onUp(MotionEvent event) {
         upTime = System.currentTimeMillis();
         // A touch held longer than 100 ms counts as a drag and snaps the view to the right edge. A
-        // shorter touch counts as a tap and toggles. Movement distance is not checked.
+        // shorter touch counts as a tap and toggles, unless an animation is playing. Movement
+        // distance is not checked.
         if (upTime - downTime > 100) {
             moveToEdge(event);
-        } else {
+        } else if (!isPlayingAnim) {
             toggleFloatView();
         }
     }
@@ -236,13 +240,13 @@ public class FloatView_PlanB_Blink extends FrameLayout implements View.OnClickLi
     }
 
     private void moveToEdge(MotionEvent event){
-        // The target is the view's center in raw screen x, which puts the shrunk circle half off
-        // the right edge. The animated value goes through setLocationX, which subtracts the
+        // The target is the view's center in raw screen x, which puts the view flush with the
+        // right edge. The animated value goes through setLocationX, which subtracts the
         // half-width for the current state.
-        int goalPositionX = getScreenWidth() - (int)mShrinkedOffsetX;
-        // The start is the current left edge plus the shrunk half-width, meaning the center of the
-        // view while it is shrunk.
-        ValueAnimator moveToEdgeAnim = ValueAnimator.ofInt((int)(mLayoutParams.x + mShrinkedOffsetX), goalPositionX);
+        int goalPositionX = getScreenWidth() - (int)(isExpanded ? mExpanedOffsetX : mShrinkedOffsetX);
+        // The start is the current left edge plus the half-width for the current state, meaning
+        // the center of the view.
+        ValueAnimator moveToEdgeAnim = ValueAnimator.ofInt((int)(mLayoutParams.x + (isExpanded ? mExpanedOffsetX : mShrinkedOffsetX)), goalPositionX);
         moveToEdgeAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -414,7 +418,7 @@ public class FloatView_PlanB_Blink extends FrameLayout implements View.OnClickLi
             // Item i sits at angle i*arcPer + blankArc from straight up, measured toward the left:
             // x = -distance*sin, y = -distance*cos. With 3 items and a 15° blank, the angles are
             // 15°, 90° and 165°, so the items fan out over the left half from top to bottom.
-            // mItemDistance is in raw pixels, while the view sizes are in dip.
+            // mItemDistance comes from dip2px, like the view sizes.
             ObjectAnimator AniItemX = ObjectAnimator.ofFloat(satellitItem, "translationX", -(int) (mItemDistance * Math.sin(i * arcPer + blankArc)));
             expandAnimations.add(AniItemX);
             ObjectAnimator AniItemY = ObjectAnimator.ofFloat(satellitItem, "translationY", -(int) (mItemDistance * Math.cos(i * arcPer + blankArc)));

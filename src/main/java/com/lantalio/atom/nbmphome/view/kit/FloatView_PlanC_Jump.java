@@ -43,7 +43,7 @@ public class FloatView_PlanC_Jump extends FrameLayout implements View.OnClickLis
     /**
      * 主体中心与卫星点中心的距离
      */
-    private int mItemDistance = (int) (mMainCircleNormalRadius * sizeMultiples);
+    private int mItemDistance = BitmapHelper.dip2px(mMainCircleNormalRadius);
     /**
      * 卫星点分布时两侧空出的角度
      */
@@ -234,7 +234,10 @@ public class FloatView_PlanC_Jump extends FrameLayout implements View.OnClickLis
      */
     private void onMove(MotionEvent event) {
         // 1. shrink float view if necessary
-        if (isExpanded && !isPlayingAnim) {//展开状态下移动时先收起，停靠后再展开
+        // Only a move of more than 100 raw pixels from the down point counts as a drag, so jitter
+        // during a tap does not collapse the view.
+        if (isExpanded && !isPlayingAnim
+                && (Math.abs(event.getRawX() - onDownX) > 100 || Math.abs(event.getRawY() - onDownY) > 100)) {//展开状态下移动时先收起，停靠后再展开
             needReExpand = true;
             toggleFloatView();
         }
@@ -249,11 +252,12 @@ public class FloatView_PlanC_Jump extends FrameLayout implements View.OnClickLis
         // 1. record up time，按下时间不超过0.1秒视为点击，否则视为拖拽
         this.upTime = System.currentTimeMillis();
         // The tap/drag decision is based only on press duration, not on distance moved, so a quick
-        // flick counts as a tap and a long press without movement counts as a drag.
+        // flick counts as a tap and a long press without movement counts as a drag. A tap while an
+        // animation plays is ignored.
         if (upTime - downTime > 100) {//移动
             // 2. move to edge automatically
             moveToEdge(event);
-        } else {    //点击
+        } else if (!isPlayingAnim) {    //点击
             // 3. toggle float view
             toggleFloatView();
         }
@@ -304,8 +308,9 @@ public class FloatView_PlanC_Jump extends FrameLayout implements View.OnClickLis
 
     private void moveToEdge(MotionEvent event) {
         // 1. 设置边缘动画
-        int goalPositionX = getScreenWidth() - (int) mShrinkedOffsetX;
-        final ValueAnimator animator = ValueAnimator.ofInt((int) (mLayoutParams.x + mShrinkedOffsetX),
+        // Start and goal are centres, using the half-width for the current state as setLocationX does.
+        int goalPositionX = getScreenWidth() - (int) (isExpanded ? mExpanedOffsetX : mShrinkedOffsetX);
+        final ValueAnimator animator = ValueAnimator.ofInt((int) (mLayoutParams.x + (isExpanded ? mExpanedOffsetX : mShrinkedOffsetX)),
                 goalPositionX);
 
         // 2. update location on each animation step

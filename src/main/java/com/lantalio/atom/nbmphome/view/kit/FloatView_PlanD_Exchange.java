@@ -58,7 +58,7 @@ public class FloatView_PlanD_Exchange extends FrameLayout implements View.OnClic
     private int mMainCircleNormalRadius = 60;
     private int mItemNormalSize = 35;
     private float sizeMultiples = 3;
-    private int mItemDistance = (int)(mMainCircleNormalRadius * sizeMultiples);
+    private int mItemDistance = BitmapHelper.dip2px(mMainCircleNormalRadius);
     private List<View> mSatelliteItems;
     /** 逆时针顺序为顺序*/
     private View mItemHangOn, mItemHangUp, mItemSpeaker, mItemMainCircle;
@@ -289,13 +289,13 @@ public class FloatView_PlanD_Exchange extends FrameLayout implements View.OnClic
      * 将悬浮窗口移动到屏幕边缘
      */
     private void moveToEdge(MotionEvent event) {
-        // The animated value is a centre X. The goal puts the shrunk circle flush with the right
-        // screen edge, whichever side the drag ended on.
-        int goalPositionX = getScreenWidth() - (int) mShrinkedOffsetX;
+        // The animated value is a centre X. The goal puts the view, shrunk or expanded, flush with
+        // the right screen edge, whichever side the drag ended on.
+        int goalPositionX = getScreenWidth() - (int) (isExpanded ? mExpanedOffsetX : mShrinkedOffsetX);
 
         // The start value converts the current left edge back to a centre, so setLocationX in the
         // update listener lands on the same left edge at the first frame.
-        ValueAnimator moveToEdgeAnim = ValueAnimator.ofInt((int) (mLayoutParams.x + mShrinkedOffsetX), goalPositionX);
+        ValueAnimator moveToEdgeAnim = ValueAnimator.ofInt((int) (mLayoutParams.x + (isExpanded ? mExpanedOffsetX : mShrinkedOffsetX)), goalPositionX);
         moveToEdgeAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -411,6 +411,9 @@ public class FloatView_PlanD_Exchange extends FrameLayout implements View.OnClic
                     // From here on setLocationX/Y use the shrunk offsets.
                     isExpanded = false;
                 }
+                // onMeasure sizes this view from isExpanded, so the window takes the shrunk size
+                // only once layout is requested.
+                requestLayout();
 
                 AnimatorSet newShrinkAnimSetSecondStep = new AnimatorSet();
                 ObjectAnimator animMainExpandX = ObjectAnimator.ofFloat(mItemMainCircle, "scaleX", 0.3f, 1.0f);
@@ -523,11 +526,11 @@ public class FloatView_PlanD_Exchange extends FrameLayout implements View.OnClic
                     itemView.setAlpha(0);
                     ObjectAnimator tmpAnimAlpah = ObjectAnimator.ofFloat(itemView, "alpha", 0, 1).setDuration(secondDuration);
                     // The negated sine places every item to the left of the centre. Here
-                    // mItemDistance is 60 × 3 = 180, used directly as pixels. At 15° that is
+                    // mItemDistance is dip2px(60), 180 px at density 3. At 15° that is
                     // −sin(15°) × 180 ≈ −46, and at 90° it is −180.
                     ObjectAnimator tmpAnimX = ObjectAnimator.ofFloat(itemView, "translationX", -(int) (mItemDistance * Math.sin(i*arcPer+blankArc))).setDuration(secondDuration);
-                    // The negated cosine moves the first item up and the last down. At 15° this is
-                    // about −173, at 90° it is 0, and at 165° it is about +173.
+                    // The negated cosine moves the first item up and the last down. At density 3 and
+                    // 15° this is about −173, at 90° it is 0, and at 165° it is about +173.
                     ObjectAnimator tmpAnimY = ObjectAnimator.ofFloat(itemView, "translationY", -(int)(mItemDistance*Math.cos(i*arcPer+blankArc))).setDuration(secondDuration);
                     // The delay is 50 ms for every item, because i * 0 is always 0, so all
                     // satellites start together.
