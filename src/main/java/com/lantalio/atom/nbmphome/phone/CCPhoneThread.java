@@ -39,12 +39,11 @@ public class CCPhoneThread extends Thread {
                         // The task stays at the head while it runs, so an equal code added
                         // meanwhile is rejected as a duplicate.
                         task.run();
-                        removeTask(task);
                     } catch (Throwable throwable) {
-                        // A task that throws is removed too, so the tasks behind it still run.
                         QLog.e(throwable);
-                        removeTask(task);
                     }
+                    // A task that throws is removed too, so the tasks behind it still run.
+                    removeTask(task);
                 } else {
                     removeTask(task);
                 }

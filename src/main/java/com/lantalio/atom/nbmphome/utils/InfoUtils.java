@@ -169,7 +169,6 @@ public class InfoUtils {
             // caught and "unKnown" is returned.
             NetworkInfo network = conn.getActiveNetworkInfo();
             int networkType = network.getType();
-            int subType = network.getSubtype();
             if (networkType == ConnectivityManager.TYPE_WIFI) {
                 return "wifi";
             } else if (networkType == ConnectivityManager.TYPE_MOBILE) {
