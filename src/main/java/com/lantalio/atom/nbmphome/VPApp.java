@@ -162,7 +162,7 @@ public class VPApp extends QApplication {
 				@Override
 				public void run() {
 					if(SystemUtils.isAppForeground()) {
-						if(mIsVisibleWhenBackground && PhoneManager.getInstance().getPhoneEventState() != 3
+						if(mIsVisibleWhenBackground && PhoneManager.getInstance().getPhoneEventState() != PhoneManager.PHONE_EVENT_DISCONNECT
 								&& !activity.getClass().getName().equalsIgnoreCase("com.lantalio.atom.nbmphome.act.CallActivity")) {
 							try {
 								FloatWindowManager.getInstance().show();

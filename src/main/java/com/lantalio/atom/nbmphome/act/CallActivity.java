@@ -104,10 +104,10 @@ public class CallActivity extends QActivity implements View.OnClickListener, IAg
 			@Override
 			public boolean handleMessage(Message msg) {
 				switch(msg.what) {
-					case -4:
+					case PhoneManager.PHONE_TICKING:
 						tvTime.setText(PhoneManager.getInstance().getTickInFromat());
 						break;
-					case -2:
+					case PhoneManager.PHONE_UPDATE_VIEW:
 						updateView();
 						break;
 					case EXIT:
@@ -195,7 +195,7 @@ public class CallActivity extends QActivity implements View.OnClickListener, IAg
 						mDetailUrl += "&hybridid=" + EnvUtils.getHybridId();
 						// Posts the refresh to the handler because this callback may not run on
 						// the UI thread.
-						mHandler.sendEmptyMessage(-2);
+						mHandler.sendEmptyMessage(PhoneManager.PHONE_UPDATE_VIEW);
 					}
 				}
 			}, null);
@@ -218,7 +218,7 @@ public class CallActivity extends QActivity implements View.OnClickListener, IAg
 		}
 
 		// 来电铃声播放
-		if (PhoneManager.getInstance().getPhoneEventState() == 7) {
+		if (PhoneManager.getInstance().getPhoneEventState() == PhoneManager.PHONE_EVENT_INCOMING) {
 			SoundUtils.playComingPhoneAlert(this);
 		}
 	}
@@ -397,7 +397,7 @@ public class CallActivity extends QActivity implements View.OnClickListener, IAg
 				mHandler.sendEmptyMessage(EXIT);
 				break;
 			default:
-				mHandler.sendEmptyMessage(-2);
+				mHandler.sendEmptyMessage(PhoneManager.PHONE_UPDATE_VIEW);
 				break;
 		}
 	}

@@ -34,14 +34,15 @@ public class CallControlActivity extends QActivity implements IAgentEventListene
     @From(R.id.call_control_activity_container)
     View container;
 
-    // 6 hides the pad, 7 closes the activity, anything else is a phone state icon
+    // STATE_IN_DISCONNECT hides the pad, STATE_EXIT closes the activity, anything else is a phone
+    // state icon
     Handler UIHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 6) {
+            if (msg.what == CallControlPad.STATE_IN_DISCONNECT) {
                 hidePad();
-            } else if (msg.what == 7) {
-                // Message 7 is sent only when the hide animation ends, so the activity closes
+            } else if (msg.what == CallControlPad.STATE_EXIT) {
+                // STATE_EXIT is sent only when the hide animation ends, so the activity closes
                 // after the fade-out and not in the middle of it.
                 finish();
             } else {
@@ -111,10 +112,10 @@ public class CallControlActivity extends QActivity implements IAgentEventListene
     public void handleEvent(IAgentEvent iAgentEvent) {
         switch (iAgentEvent.getEventId()) {
             case EVT_RETRIEVE_CALL:
-                UIHandler.sendEmptyMessage(0);
+                UIHandler.sendEmptyMessage(CallControlPad.STATE_IN_NORMAL);
                 break;
             case EVT_HOLD_CALL:
-                UIHandler.sendEmptyMessage(1);
+                UIHandler.sendEmptyMessage(CallControlPad.STATE_IN_HOLD);
                 break;
             case EVT_DISCONNECT_CALL:
             case EVT_CONNECTION_DISCONNECT:
@@ -122,17 +123,17 @@ public class CallControlActivity extends QActivity implements IAgentEventListene
                 // hide the pad.
                 if (!isHangup) {
                     isHangup = true;
-                    UIHandler.sendEmptyMessage(6);
+                    UIHandler.sendEmptyMessage(CallControlPad.STATE_IN_DISCONNECT);
                 }
                 break;
             case EVT_ORIGINATED_CALL:
-                UIHandler.sendEmptyMessage(3);
+                UIHandler.sendEmptyMessage(CallControlPad.STATE_IN_ORIGINATE);
                 break;
             case EVT_ALERTING:
-                UIHandler.sendEmptyMessage(4);
+                UIHandler.sendEmptyMessage(CallControlPad.STATE_IN_ALERTING);
                 break;
             case EVT_CONNECT_CALL:
-                UIHandler.sendEmptyMessage(5);
+                UIHandler.sendEmptyMessage(CallControlPad.STATE_IN_CONNECTED);
                 break;
         }
     }
@@ -143,7 +144,7 @@ public class CallControlActivity extends QActivity implements IAgentEventListene
      */
     public void hangup(){
         isHangup = true;
-        UIHandler.sendEmptyMessage(6);
+        UIHandler.sendEmptyMessage(CallControlPad.STATE_IN_DISCONNECT);
     }
 
     private void showPad(){
@@ -168,7 +169,7 @@ public class CallControlActivity extends QActivity implements IAgentEventListene
     private void hidePad() {
         AnimatorSet newShrinkAnimSetFirstStep = new AnimatorSet();
         // A 1% grow while fading to 0 over 200 ms; the end callback then closes the activity
-        // through message 7.
+        // through STATE_EXIT.
         ObjectAnimator animBgShrinkX = ObjectAnimator.ofFloat(callControlPad, "scaleX", 1.0f,1.01f);
         ObjectAnimator animBgShrinkY = ObjectAnimator.ofFloat(callControlPad, "scaleY", 1.0f,1.01f);
         ObjectAnimator animBgShrinkAlpha = ObjectAnimator.ofFloat(callControlPad, "alpha", 1.0f, 0.0f);
@@ -177,7 +178,7 @@ public class CallControlActivity extends QActivity implements IAgentEventListene
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                UIHandler.sendEmptyMessage(7);
+                UIHandler.sendEmptyMessage(CallControlPad.STATE_EXIT);
             }
         });
         newShrinkAnimSetFirstStep.setDuration(200);

@@ -108,7 +108,7 @@ public final class FloatWindowManager {
                                 action.doAfterIgnore();
                                 floatPermissionDialog.dismiss();
                             }
-                        }, 0)
+                        }, View.VISIBLE)
                         .setBtn(RoundCornerAlertDialog.ButtonType.RightBtnType, "去设置", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -120,7 +120,7 @@ public final class FloatWindowManager {
                                 activity.startActivity(intent);
                                 floatPermissionDialog.dismiss();
                             }
-                        }, 0)
+                        }, View.VISIBLE)
                         .setContent("使用该功能需要手动开启悬浮窗权限，是否前往设置？")
                         .setCancelable(true)
                         .setTitle("悬浮窗权限")

@@ -191,7 +191,7 @@ public final class PhoneManager implements IAgentEventListener {
     public void addEventListener(final IAgentEventListener listener) {
         // Every SDK-touching action is queued on CCPhoneThread, so calls run one at a time and in
         // submission order. A listener added before init() succeeds is silently dropped.
-        doInBackground(new CCPhoneApiTask(15) {
+        doInBackground(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_ADD_EVENT_LISTENER) {
             @Override
             public void run() {
                 if (mIsAgentClientInited.get() && listener != null) {
@@ -205,7 +205,7 @@ public final class PhoneManager implements IAgentEventListener {
     }
 
     public void removeEventListener(final IAgentEventListener listener) {
-        doInBackground(new CCPhoneApiTask(15) {
+        doInBackground(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_ADD_EVENT_LISTENER) {
             @Override
             public void run() {
                 if (mIsAgentClientInited.get()) {
@@ -277,7 +277,7 @@ public final class PhoneManager implements IAgentEventListener {
         }
         // Writes a system setting, which needs the settings write permission. If it is denied,
         // this throws before the thread starts and mContext is set, so initManager can be retried.
-        Settings.System.putInt(c.getContentResolver(), "wifi_sleep_policy", 2);
+        Settings.System.putInt(c.getContentResolver(), "wifi_sleep_policy", Settings.System.WIFI_SLEEP_POLICY_NEVER);
         prepareThread();
         this.mContext = c.getApplicationContext();
         this.audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
@@ -298,7 +298,7 @@ public final class PhoneManager implements IAgentEventListener {
             audioManager.setSpeakerphoneOn(false);
             // MODE_IN_COMMUNICATION exists only from API 11. Older devices fall back to
             // MODE_IN_CALL.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION); // MODE_IN_COMMUNICATION
             } else {
                 audioManager.setMode(AudioManager.MODE_IN_CALL);
@@ -487,7 +487,7 @@ public final class PhoneManager implements IAgentEventListener {
     }
 
     public void init(final AgentInfo agentInfo, final IPluginCallback callBack) {
-        doInBackground(new CCPhoneApiTask(0) {
+        doInBackground(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_INIT) {
             public void run() {
                 // Duplicate init is refused. Reinitializing needs destroy() first, which clears
                 // the flag.
@@ -578,7 +578,7 @@ public final class PhoneManager implements IAgentEventListener {
     }
 
     public void invite(final String dnis, final String uui, final String ext) {
-        doInBackground(new CCPhoneApiTask(1) {
+        doInBackground(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_INVITE) {
             @Override
             public void run() {
                 try {
@@ -596,7 +596,7 @@ public final class PhoneManager implements IAgentEventListener {
     }
 
     public void login(final IPluginCallback callBack) {
-        doInBackground(new CCPhoneApiTask(2) {
+        doInBackground(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_LOGIN) {
             @Override
             public void run() {
                 try {
@@ -689,7 +689,7 @@ public final class PhoneManager implements IAgentEventListener {
 
     public void call(final String dnis, final String uui, final String callTaskNo, final NBCcGetCidResult.CidInfo cidInfo,
                      final String smartTipsUrl, final String productIntroUrl, final String qaUrl, final IPluginCallback callBack) {
-        doInBackground(new CCPhoneApiTask(3) {
+        doInBackground(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_CALL) {
             @Override
             public void run() {
                 // The millisecond timestamp is the per-call key. CallTaskManager and the SDK call
@@ -796,7 +796,7 @@ public final class PhoneManager implements IAgentEventListener {
      * storage, even if the SDK call fails.
      */
     public void hangUp() {
-        doInBackground(new CCPhoneApiTask(4) {
+        doInBackground(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_HANGUP) {
             @Override
             public void run() {
                 String callId = null;
@@ -875,7 +875,7 @@ public final class PhoneManager implements IAgentEventListener {
      * 保持
      */
     public void hold() {
-        doInBackground(new CCPhoneApiTask(5) {
+        doInBackground(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_HOLD) {
             public void run() {
                 synchronized (PhoneManager.class) {
                     String callId = null;
@@ -920,7 +920,7 @@ public final class PhoneManager implements IAgentEventListener {
      * 取回
      */
     public void retrieve() {
-        doInBackground(new CCPhoneApiTask(6) {
+        doInBackground(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_RETRIEVE) {
             public void run() {
                 synchronized (PhoneManager.class) {
                     String callId = null;
@@ -964,7 +964,7 @@ public final class PhoneManager implements IAgentEventListener {
      * handler.
      */
     public void answer(final IPluginCallback callBack) {
-        doInBackground(new CCPhoneApiTask(7) {
+        doInBackground(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_ANSWER) {
             @Override
             public void run() {
                 try {
@@ -1009,7 +1009,7 @@ public final class PhoneManager implements IAgentEventListener {
     }
 
     public void logout(boolean clearTopAndAdd, final IPluginCallback callBack) {
-        doInBackground(clearTopAndAdd, new CCPhoneApiTask(8) {
+        doInBackground(clearTopAndAdd, new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_LOGOUT) {
             @Override
             public void run() {
                 try {
@@ -1062,7 +1062,7 @@ public final class PhoneManager implements IAgentEventListener {
      * setMute call blocks the caller.
      */
     public void toggleMute() {
-        doInCurrentThread(new CCPhoneApiTask(9) {
+        doInCurrentThread(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_TOGGLE_MUTE) {
             @Override
             public void run() {
                 String callId = null;
@@ -1134,7 +1134,7 @@ public final class PhoneManager implements IAgentEventListener {
     }
 
     private void conference(final IPluginCallback callBack) {
-        doInBackground(new CCPhoneApiTask(10) {
+        doInBackground(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_CONFERENCE) {
             @Override
             public void run() {
                 try {
@@ -1172,7 +1172,7 @@ public final class PhoneManager implements IAgentEventListener {
 
     private void consultation(final String pstnString, final String uuiDataString, final String ext,
                               final IPluginCallback callBack) {
-        doInBackground(new CCPhoneApiTask(11) {
+        doInBackground(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_CONSULTATION) {
 
             @Override
             public void run() {
@@ -1227,7 +1227,7 @@ public final class PhoneManager implements IAgentEventListener {
      * flags and the login state are cleared, whether the SDK destroy succeeded or not.
      */
     public void destroy(boolean clearTopAndAdd, final IPluginCallback callback) {
-        doInBackground(clearTopAndAdd, new CCPhoneApiTask(12) {
+        doInBackground(clearTopAndAdd, new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_DESTROY) {
             @Override
             public void run() {
                 try {
@@ -1539,8 +1539,7 @@ public final class PhoneManager implements IAgentEventListener {
     }
 
     /**
-     * Runs on the main looper and maps phone states to float-window states. The numeric view
-     * states are passed through to FloatWindowManager as they are.
+     * Runs on the main looper and maps phone states to float-window states.
      */
     public static class MainThreadHandler extends Handler {
         public MainThreadHandler(Looper looper) {
@@ -1552,17 +1551,17 @@ public final class PhoneManager implements IAgentEventListener {
             super.handleMessage(msg);
             switch (msg.what) {
                 case PHONE_EVENT_HOLD:
-                    FloatWindowManager.getInstance().setPhoneViewState(157);
+                    FloatWindowManager.getInstance().setPhoneViewState(FloatWindowManager.STATE_HOLD);
                     break;
                 case PHONE_EVENT_RETRIEVE:
-                    FloatWindowManager.getInstance().setPhoneViewState(158);
+                    FloatWindowManager.getInstance().setPhoneViewState(FloatWindowManager.STATE_RETRIEVE);
                     break;
                 case PHONE_EVENT_ORIGINATED: // 外呼
                     // Without the overlay permission, the full-screen call activity opens instead.
                     // The activity needs FLAG_ACTIVITY_NEW_TASK because it is started from the
                     // application context.
                     if (FloatWindowManager.getInstance().hasFloatPermission()) {
-                        FloatWindowManager.getInstance().setPhoneViewState(154).show();
+                        FloatWindowManager.getInstance().setPhoneViewState(FloatWindowManager.STATE_CALLING_OUT).show();
                     } else {
                         Intent callIntent = new Intent(
                                 PhoneManager.getInstance().getContext(),
@@ -1578,11 +1577,11 @@ public final class PhoneManager implements IAgentEventListener {
                     PhoneManager.getInstance().startCallingService();
                     break;
                 case PHONE_EVENT_ALERTING: // 呼出振铃
-                    FloatWindowManager.getInstance().setPhoneViewState(156)
+                    FloatWindowManager.getInstance().setPhoneViewState(FloatWindowManager.STATE_ALERTING)
                             .show();
                     break;
                 case PHONE_EVENT_CONNECT: // 呼出连接
-                    FloatWindowManager.getInstance().setPhoneViewState(155)
+                    FloatWindowManager.getInstance().setPhoneViewState(FloatWindowManager.STATE_CONNECTED)
                             .show();
                     PhoneManager.getInstance().startTick();
                     break;
@@ -1590,7 +1589,7 @@ public final class PhoneManager implements IAgentEventListener {
                 // service, stop the timer and show a zero time.
                 case PHONE_EVENT_DISCONNECT: // 挂断
                 case PHONE_EVENT_CONNECTION_DISCONNECT: // 意外挂断
-                    FloatWindowManager.getInstance().setPhoneViewState(153)
+                    FloatWindowManager.getInstance().setPhoneViewState(FloatWindowManager.STATE_READY)
                             .dismiss();
                     PhoneManager.getInstance().stopCallingService();
                     PhoneManager.getInstance().stopTick();
@@ -1610,7 +1609,7 @@ public final class PhoneManager implements IAgentEventListener {
                             PhoneManager.getInstance().getTick());
                     break;
                 case PHONE_TOGGLE_MUTE:
-                    FloatWindowManager.getInstance().setPhoneViewState(159);
+                    FloatWindowManager.getInstance().setPhoneViewState(FloatWindowManager.STATE_TOGGLE_MUTE);
                     break;
                 default:
                     break;
@@ -1667,7 +1666,7 @@ public final class PhoneManager implements IAgentEventListener {
      * succeeds. The flag flips only when the SDK call succeeds.
      */
     public void toggleAgentState() {
-        doInBackground(new CCPhoneApiTask(14) {
+        doInBackground(new CCPhoneApiTask(CCPhoneApiTask.API_TASK_CODE_TOGGLE_AGENT_STATE) {
             public void run() {
                 synchronized (PhoneManager.class) {
                     try {
@@ -1966,34 +1965,34 @@ public final class PhoneManager implements IAgentEventListener {
             });
 
     static {
-        eventDescDict.put(0, "EVT_ORIGINATED");
-        eventDescDict.put(1, "EVT_ALERTING");
-        eventDescDict.put(2, "EVT_CONNECT");
-        eventDescDict.put(3, "EVT_DISCONNECT");
-        eventDescDict.put(4, "EVT_HOLD");
-        eventDescDict.put(5, "EVT_RETRIEVE");
-        eventDescDict.put(6, "EVT_STATE_CHANGE");
-        eventDescDict.put(7, "EVT_INCOMING");
+        eventDescDict.put(PHONE_EVENT_ORIGINATED, "EVT_ORIGINATED");
+        eventDescDict.put(PHONE_EVENT_ALERTING, "EVT_ALERTING");
+        eventDescDict.put(PHONE_EVENT_CONNECT, "EVT_CONNECT");
+        eventDescDict.put(PHONE_EVENT_DISCONNECT, "EVT_DISCONNECT");
+        eventDescDict.put(PHONE_EVENT_HOLD, "EVT_HOLD");
+        eventDescDict.put(PHONE_EVENT_RETRIEVE, "EVT_RETRIEVE");
+        eventDescDict.put(PHONE_EVENT_STATE_CHANGE, "EVT_STATE_CHANGE");
+        eventDescDict.put(PHONE_EVENT_INCOMING, "EVT_INCOMING");
         // Only 0 through 8 are mapped. PHONE_EVENT_CONNECTION_DISCONNECT (9) has no entry.
-        eventDescDict.put(8, "EVENT_COMMUNICATION_DISCONNECT");
+        eventDescDict.put(PHONE_EVENT_COMMUNICATION_DISCONNECT, "EVENT_COMMUNICATION_DISCONNECT");
 
-        eventDescDict.put(100, "SDK_API_INVOKE_INIT");
-        eventDescDict.put(101, "SDK_API_INVOKE_ANSWER");
-        eventDescDict.put(102, "SDK_API_INVOKE_CALL");
-        eventDescDict.put(103, "SDK_API_INVOKE_COMPLEX_TRANSFER");
-        eventDescDict.put(104, "SDK_API_INVOKE_CONFERENCE");
-        eventDescDict.put(105, "SDK_API_INVOKE_CONSULTATION");
-        eventDescDict.put(106, "SDK_API_INVOKE_HANGUP");
-        eventDescDict.put(107, "SDK_API_INVOKE_INVITE");
-        eventDescDict.put(108, "SDK_API_INVOKE_LOGIN");
-        eventDescDict.put(109, "SDK_API_INVOKE_LOGOUT");
-        eventDescDict.put(110, "SDK_API_INVOKE_NOTREADY");
-        eventDescDict.put(112, "SDK_API_INVOKE_RETRIEVE");
-        eventDescDict.put(113, "SDK_API_INVOKE_SEND_DTMF");
-        eventDescDict.put(114, "SDK_API_INVOKE_SET_MUTE");
-        eventDescDict.put(115, "SDK_API_INVOKE_STOP_MONITOR");
-        eventDescDict.put(116, "SDK_API_INVOKE_STOP_TRANSFER");
-        eventDescDict.put(117, "SDK_API_INVOKE_HOLD");
-        eventDescDict.put(118, "SDK_API_INVOKE_DESTROY");
+        eventDescDict.put(SDK_API_INVOKE_EVENT_INIT, "SDK_API_INVOKE_INIT");
+        eventDescDict.put(SDK_API_INVOKE_EVENT_ANSWER, "SDK_API_INVOKE_ANSWER");
+        eventDescDict.put(SDK_API_INVOKE_EVENT_CALL, "SDK_API_INVOKE_CALL");
+        eventDescDict.put(SDK_API_INVOKE_EVENT_COMPLEX_TRANSFER, "SDK_API_INVOKE_COMPLEX_TRANSFER");
+        eventDescDict.put(SDK_API_INVOKE_EVENT_CONFERENCE, "SDK_API_INVOKE_CONFERENCE");
+        eventDescDict.put(SDK_API_INVOKE_EVENT_CONSULTATION, "SDK_API_INVOKE_CONSULTATION");
+        eventDescDict.put(SDK_API_INVOKE_EVENT_HANGUP, "SDK_API_INVOKE_HANGUP");
+        eventDescDict.put(SDK_API_INVOKE_EVENT_INVITE, "SDK_API_INVOKE_INVITE");
+        eventDescDict.put(SDK_API_INVOKE_EVENT_LOGIN, "SDK_API_INVOKE_LOGIN");
+        eventDescDict.put(SDK_API_INVOKE_EVENT_LOGOUT, "SDK_API_INVOKE_LOGOUT");
+        eventDescDict.put(SDK_API_INVOKE_EVENT_NOTREADY, "SDK_API_INVOKE_NOTREADY");
+        eventDescDict.put(SDK_API_INVOKE_EVENT_RETRIEVE, "SDK_API_INVOKE_RETRIEVE");
+        eventDescDict.put(SDK_API_INVOKE_EVENT_SEND_DTMF, "SDK_API_INVOKE_SEND_DTMF");
+        eventDescDict.put(SDK_API_INVOKE_EVENT_SET_MUTE, "SDK_API_INVOKE_SET_MUTE");
+        eventDescDict.put(SDK_API_INVOKE_EVENT_STOP_MONITOR, "SDK_API_INVOKE_STOP_MONITOR");
+        eventDescDict.put(SDK_API_INVOKE_EVENT_STOP_TRANSFER, "SDK_API_INVOKE_STOP_TRANSFER");
+        eventDescDict.put(SDK_API_INVOKE_EVENT_HOLD, "SDK_API_INVOKE_HOLD");
+        eventDescDict.put(SDK_API_INVOKE_EVENT_DESTROY, "SDK_API_INVOKE_DESTROY");
     }
 }

@@ -93,7 +93,7 @@ public class CCPhoneService extends NBBaseService implements IAgentEventListener
         // Below API 18 a foreground service started with an empty Notification stays in the
         // foreground; from 18 on, the inner service is started first so it can post the same
         // GRAY_ID and drop it again.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             this.startForeground(GRAY_ID, new Notification());
         } else {
             Intent innerIntent = new Intent();
@@ -359,7 +359,7 @@ public class CCPhoneService extends NBBaseService implements IAgentEventListener
                 } else {
                     task = CallTaskManager.getInstance().getTask(evt.getCallID());
                 }
-                NBCcActionParam alertingAction = (NBCcActionParam) generateActionParam(1, evt);
+                NBCcActionParam alertingAction = (NBCcActionParam) generateActionParam(PhoneManager.PHONE_EVENT_ALERTING, evt);
                 // 如果是咨询电话，不上报事件；否则直接上报
                 if (task == null || (task != null && !task.isConsultation)) {
                     HyUtils.sendCCActionToHy(alertingAction);
@@ -368,13 +368,13 @@ public class CCPhoneService extends NBBaseService implements IAgentEventListener
                     NetworkManager.startRequest(this, NBServiceMap.NB_CC_ACTION, alertingAction, new NBBaseTaskCallback() {
                     }, null);
                     // 只有在处理呼出电话（咨询电话）的振铃事件时不更新当前电话状态
-                    PhoneManager.getInstance().setPhoneEventState(1);
+                    PhoneManager.getInstance().setPhoneEventState(PhoneManager.PHONE_EVENT_ALERTING);
                 }
                 QLog.d("CCPhone_HandleEvent_EVT_ALERTING", JSON.toJSONString(alertingAction));
                 break;
             case EVT_CONNECT_CALL://接通
-                PhoneManager.getInstance().setAudioMode(0);
-                NBCcActionParam connectCallAction = (NBCcActionParam) generateActionParam(2, evt);
+                PhoneManager.getInstance().setAudioMode(PhoneManager.AUDIO_MODE_RECEIVER);
+                NBCcActionParam connectCallAction = (NBCcActionParam) generateActionParam(PhoneManager.PHONE_EVENT_CONNECT, evt);
                 task = CallTaskManager.getInstance().getTask(evt.getCallID());
                 if (task != null) {
                     task.callId = evt.getCallID();
@@ -385,7 +385,7 @@ public class CCPhoneService extends NBBaseService implements IAgentEventListener
                     HyUtils.sendCCActionToHy(connectCallAction);
                     NetworkManager.startRequest(this, NBServiceMap.NB_CC_ACTION, connectCallAction, new NBBaseTaskCallback() {
                     }, null);
-                    PhoneManager.getInstance().setPhoneEventState(2);
+                    PhoneManager.getInstance().setPhoneEventState(PhoneManager.PHONE_EVENT_CONNECT);
                 }
                 QLog.d("CCPhone_HandleEvent_EVT_CONNECT_CALL", JSON.toJSONString(connectCallAction));
                 break;
@@ -393,8 +393,8 @@ public class CCPhoneService extends NBBaseService implements IAgentEventListener
                 // A disconnect event with an empty callId is ignored completely, and no task is
                 // removed.
                 if (!TextUtils.isEmpty(evt.getCallID())) {
-                    PhoneManager.getInstance().setAudioMode(2);
-                    NBCcActionParam disconnectCallAction = (NBCcActionParam) generateActionParam(3, evt);
+                    PhoneManager.getInstance().setAudioMode(PhoneManager.AUDIO_MODE_NORMAL);
+                    NBCcActionParam disconnectCallAction = (NBCcActionParam) generateActionParam(PhoneManager.PHONE_EVENT_DISCONNECT, evt);
                     task = CallTaskManager.getInstance().getTask(evt.getCallID());
                     if (task != null) {
                         task.callId = evt.getCallID();
@@ -402,7 +402,7 @@ public class CCPhoneService extends NBBaseService implements IAgentEventListener
                     }
                     // 如果是咨询电话，不上报事件；否则直接上报
                     if (task == null || !task.isConsultation) {
-                        PhoneManager.getInstance().setPhoneEventState(3);
+                        PhoneManager.getInstance().setPhoneEventState(PhoneManager.PHONE_EVENT_DISCONNECT);
                         HyUtils.saveToLocalStorage("callState", "1");
                         HyUtils.sendCCActionToHy(disconnectCallAction);
                         NetworkManager.startRequest(this, NBServiceMap.NB_CC_ACTION, disconnectCallAction, new NBBaseTaskCallback() {
@@ -423,7 +423,7 @@ public class CCPhoneService extends NBBaseService implements IAgentEventListener
                 }
                 // 如果是咨询电话，不更新通话状态
                 if (task == null || !task.isConsultation) {
-                    PhoneManager.getInstance().setPhoneEventState(9);
+                    PhoneManager.getInstance().setPhoneEventState(PhoneManager.PHONE_EVENT_CONNECTION_DISCONNECT);
                     HyUtils.saveToLocalStorage("callState", "1");
                     HyUtils.resetCurrentCallLocalStroage();
                 }
@@ -468,7 +468,7 @@ public class CCPhoneService extends NBBaseService implements IAgentEventListener
                 }
                 break;
             case EVT_ORIGINATED_CALL://发起
-                NBCcActionParam originatedCallAction = (NBCcActionParam) generateActionParam(0, evt);
+                NBCcActionParam originatedCallAction = (NBCcActionParam) generateActionParam(PhoneManager.PHONE_EVENT_ORIGINATED, evt);
                 // An originated event is only counted when the call info has an ext that matches a
                 // non-consultation task. In that case the task is moved from ext to callId, and
                 // otherwise the event is only logged.
@@ -487,7 +487,7 @@ public class CCPhoneService extends NBBaseService implements IAgentEventListener
                             HyUtils.sendCCActionToHy(originatedCallAction);
                             NetworkManager.startRequest(this, NBServiceMap.NB_CC_ACTION, originatedCallAction, new NBBaseTaskCallback() {
                             }, null);
-                            PhoneManager.getInstance().setPhoneEventState(0);
+                            PhoneManager.getInstance().setPhoneEventState(PhoneManager.PHONE_EVENT_ORIGINATED);
                         }
                     }
                 }
@@ -496,9 +496,9 @@ public class CCPhoneService extends NBBaseService implements IAgentEventListener
             // Unlike the other call events, hold and retrieve are reported before the task is
             // looked up, and they are sent even for consultation calls.
             case EVT_RETRIEVE_CALL://保持通话恢复
-                NBCcActionParam retryCallAction = (NBCcActionParam) generateActionParam(5, evt);
+                NBCcActionParam retryCallAction = (NBCcActionParam) generateActionParam(PhoneManager.PHONE_EVENT_RETRIEVE, evt);
                 HyUtils.sendCCActionToHy(retryCallAction);
-                PhoneManager.getInstance().setPhoneEventState(5);
+                PhoneManager.getInstance().setPhoneEventState(PhoneManager.PHONE_EVENT_RETRIEVE);
                 NetworkManager.startRequest(this, NBServiceMap.NB_CC_ACTION, retryCallAction, new NBBaseTaskCallback() {
                 }, null);
                 task = CallTaskManager.getInstance().getTask(evt.getCallID());
@@ -509,11 +509,11 @@ public class CCPhoneService extends NBBaseService implements IAgentEventListener
                 QLog.d("CCPhone_HandleEvent_EVT_RETRIEVE_CALL", JSON.toJSONString(retryCallAction));
                 break;
             case EVT_HOLD_CALL:// 保持通话
-                NBCcActionParam holdCallAction = (NBCcActionParam) generateActionParam(4, evt);
+                NBCcActionParam holdCallAction = (NBCcActionParam) generateActionParam(PhoneManager.PHONE_EVENT_HOLD, evt);
                 HyUtils.sendCCActionToHy(holdCallAction);
                 NetworkManager.startRequest(this, NBServiceMap.NB_CC_ACTION, holdCallAction, new NBBaseTaskCallback() {
                 }, null);
-                PhoneManager.getInstance().setPhoneEventState(4);
+                PhoneManager.getInstance().setPhoneEventState(PhoneManager.PHONE_EVENT_HOLD);
                 task = CallTaskManager.getInstance().getTask(evt.getCallID());
                 if (task != null) {
                     task.callId = evt.getCallID();
@@ -532,15 +532,15 @@ public class CCPhoneService extends NBBaseService implements IAgentEventListener
                 kgManager.newKeyguardLock(Context.KEYGUARD_SERVICE).disableKeyguard();
 
                 QLog.d("CCPhone_HandleEvent", "PHONE_EVENT_INCOMING callId=" + evt.getCallID());
-                PhoneManager.getInstance().setPhoneEventState(7);
+                PhoneManager.getInstance().setPhoneEventState(PhoneManager.PHONE_EVENT_INCOMING);
                 IncomingCallEvent incomingEvent = (IncomingCallEvent) evt;
                 // 更新Native的通话状态
                 HyUtils.saveToLocalStorage("callState", "0");
                 // 向Hy上报callEvent
                 NBCcActionParam inComingCallAction = new NBCcActionParam();
-                inComingCallAction.callEvent = 7;
+                inComingCallAction.callEvent = PhoneManager.PHONE_EVENT_INCOMING;
                 inComingCallAction.callId = incomingEvent.getCallID();
-                inComingCallAction.callType = 1;
+                inComingCallAction.callType = NBCcActionParam.CALL_TPYE_INCOMING;
                 PhoneManager.getInstance().doCountMark("EVT_INCOMING_CALL", JSON.toJSONString(inComingCallAction), "adr_ctrip_phone_evt_incoming_count");
                 HyUtils.sendCCActionToHy(inComingCallAction);
 
@@ -608,12 +608,12 @@ public class CCPhoneService extends NBBaseService implements IAgentEventListener
         try {
             if (callInfo != null) {
                 // 1: 呼入, 0: 呼出
-                action.callType = callInfo.isUAC() ? 0 : 1;
+                action.callType = callInfo.isUAC() ? NBCcActionParam.CALL_TPYE_OUTGOING : NBCcActionParam.CALL_TPYE_INCOMING;
             } else {
                 String called = getCalledNo(evt);
                 if (!TextUtils.isEmpty(called)) {
-                    action.callType = PhoneManager.getInstance().getAgentInfo().getDeviceID().equals(called) ? 1 :
-                            0;
+                    action.callType = PhoneManager.getInstance().getAgentInfo().getDeviceID().equals(called) ? NBCcActionParam.CALL_TPYE_INCOMING :
+                            NBCcActionParam.CALL_TPYE_OUTGOING;
                 }
             }
         } catch (Throwable e) {

@@ -95,7 +95,7 @@ public class HyUtils {
 
                 jObjCallInfo.put("callTaskNo", CallTaskManager.getInstance().getCallTaskNo(callInfo.getCallID()));
 
-                jObjCallInfo.put("callType", callInfo.isUAC() ? 0 : 1);
+                jObjCallInfo.put("callType", callInfo.isUAC() ? NBCcActionParam.CALL_TPYE_OUTGOING : NBCcActionParam.CALL_TPYE_INCOMING);
 
                 jObjCallInfo.put("agentId", PhoneManager.getInstance().getAgentInfo().getAgentID());
 

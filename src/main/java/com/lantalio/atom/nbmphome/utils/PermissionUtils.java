@@ -30,13 +30,13 @@ public class PermissionUtils {
                             context.startActivity(intent);
                             dialog[0].dismiss();
                         }
-                    }, 0)
+                    }, View.VISIBLE)
                     .setBtn(RoundCornerAlertDialog.ButtonType.LeftBtnType, cancelBtnTitle, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog[0].dismiss();
                         }
-                    }, 0)
+                    }, View.VISIBLE)
                     .setContent(message)
                     .setCancelable(false)
                     .create();

@@ -79,7 +79,7 @@ public class CallControlPad extends LinearLayout implements View.OnClickListener
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 // 通话计时更新
-                case -4:
+                case PhoneManager.PHONE_TICKING:
                     tvTimeMonitor.setText(PhoneManager.getInstance().getTickInFromat());
                     break;
 
@@ -139,15 +139,15 @@ public class CallControlPad extends LinearLayout implements View.OnClickListener
         // Event state 0 shows "呼叫中", 1 shows "振铃中" and 2 shows the running timer; any other value
         // leaves the label unchanged.
         switch (PhoneManager.getInstance().getPhoneEventState()) {
-            case 0:
+            case PhoneManager.PHONE_EVENT_ORIGINATED:
                 tvTimeMonitor.setText("呼叫中");
                 break;
 
-            case 1:
+            case PhoneManager.PHONE_EVENT_ALERTING:
                 tvTimeMonitor.setText("振铃中");
                 break;
 
-            case 2:
+            case PhoneManager.PHONE_EVENT_CONNECT:
                 tvTimeMonitor.setText(PhoneManager.getInstance().getTickInFromat());
                 break;
 
@@ -164,10 +164,10 @@ public class CallControlPad extends LinearLayout implements View.OnClickListener
         else if (PhoneManager.getInstance().isMuted()) {
             setPhoneStateIcon(STATE_IN_MUTE);
         }
-        else if (PhoneManager.getInstance().getPhoneEventState() == 0) {
+        else if (PhoneManager.getInstance().getPhoneEventState() == PhoneManager.PHONE_EVENT_ORIGINATED) {
             setPhoneStateIcon(STATE_IN_ORIGINATE);
         }
-        else if (PhoneManager.getInstance().getPhoneEventState() == 1) {
+        else if (PhoneManager.getInstance().getPhoneEventState() == PhoneManager.PHONE_EVENT_ALERTING) {
             setPhoneStateIcon(STATE_IN_ALERTING);
         }
 

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.lantalio.atom.nbmphome.R;
 import com.lantalio.atom.nbmphome.act.CallControlActivity;
+import com.lantalio.atom.nbmphome.phone.FloatWindowManager;
 import com.lantalio.atom.nbmphome.phone.PhoneManager;
 import com.lantalio.framework.utils.BitmapHelper;
 import com.lantalio.tools.log.QLog;
@@ -68,7 +69,7 @@ public class FloatView2 extends FrameLayout implements View.OnClickListener {
     /**
      * The satellite orbit radius is equal to the shrunk circle's diameter in pixels.
      */
-    private int mItemDistance = (int) (BitmapHelper.dip2px(mMainCircleNormalWidth) * 1);
+    private int mItemDistance = BitmapHelper.dip2px(mMainCircleNormalWidth);
     private boolean isExpanded = false;
     private boolean isPlayingAnim;
     private boolean needReExpand;
@@ -108,27 +109,27 @@ public class FloatView2 extends FrameLayout implements View.OnClickListener {
 
     public void setPhoneState(final int newState) {
         switch(newState) {
-            case 153:
+            case FloatWindowManager.STATE_READY:
                 mStateText.setText("就绪");
                 mStateText.setVisibility(View.VISIBLE);
                 mStateTimer.setVisibility(View.GONE);
                 setIsClickable(false, findViewById(R.id.atom_nbmphome_id_hangon_or_retrieve_container));
                 setIsClickable(false, findViewById(R.id.atom_nbmphome_id_mute_or_unmute_container));
                 break;
-            case 154:
+            case FloatWindowManager.STATE_CALLING_OUT:
                 mStateText.setText("呼叫中");
                 mStateText.setVisibility(View.VISIBLE);
                 mStateTimer.setVisibility(View.GONE);
                 setIsClickable(false, findViewById(R.id.atom_nbmphome_id_hangon_or_retrieve_container));
                 setIsClickable(false, findViewById(R.id.atom_nbmphome_id_mute_or_unmute_container));
                 break;
-            case 155:
+            case FloatWindowManager.STATE_CONNECTED:
                 mStateText.setVisibility(View.GONE);
                 mStateTimer.setVisibility(View.VISIBLE);
                 setIsClickable(true, findViewById(R.id.atom_nbmphome_id_hangon_or_retrieve_container));
                 setIsClickable(true, findViewById(R.id.atom_nbmphome_id_mute_or_unmute_container));
                 break;
-            case 156:
+            case FloatWindowManager.STATE_ALERTING:
                 mStateText.setText("振铃中");
                 mStateText.setVisibility(View.VISIBLE);
                 mStateTimer.setVisibility(View.GONE);
@@ -137,18 +138,18 @@ public class FloatView2 extends FrameLayout implements View.OnClickListener {
                 break;
             // Hold-related states swap the label and icon of the hold/retrieve item, which is
             // found through the ids assigned in generateItem.
-            case 157:
+            case FloatWindowManager.STATE_HOLD:
                 ((TextView) findViewById(R.id.atom_nbmphome_id_hangon_or_retrieve_text)).setText("接回");
                 ((ImageView) findViewById(R.id.atom_nbmphome_id_hangon_or_retrieve_img)).setImageResource(R.drawable.atom_nbmphome_fi_retrieve);
                 setIsClickable(false, findViewById(R.id.atom_nbmphome_id_mute_or_unmute_container));
                 break;
-            case 158:
+            case FloatWindowManager.STATE_RETRIEVE:
                 ((TextView) findViewById(R.id.atom_nbmphome_id_hangon_or_retrieve_text)).setText("保持");
                 ((ImageView) findViewById(R.id.atom_nbmphome_id_hangon_or_retrieve_img)).setImageResource(R.drawable.atom_nbmphome_fi_holdon);
                 setIsClickable(true, findViewById(R.id.atom_nbmphome_id_hangon_or_retrieve_container));
                 setIsClickable(true, findViewById(R.id.atom_nbmphome_id_mute_or_unmute_container));
                 break;
-            case 159:
+            case FloatWindowManager.STATE_TOGGLE_MUTE:
                 // Only the muted branch greys out hold. The mute button keeps its current
                 // clickable state in that branch.
                 if(PhoneManager.getInstance().isMuted()) {
@@ -221,7 +222,7 @@ public class FloatView2 extends FrameLayout implements View.OnClickListener {
 
 
         mItemHangOn = generateItem("保持", R.drawable.atom_nbmphome_fi_holdon, 10, BitmapHelper.dip2px(23), R.id.atom_nbmphome_id_hangon_or_retrieve_text , R.id.atom_nbmphome_id_hangon_or_retrieve_img, R.id.atom_nbmphome_id_hangon_or_retrieve_container);
-        mItemHangUp = generateItem("挂断", R.drawable.atom_nbmphome_fi_call, 10, BitmapHelper.dip2px(25), -1 , -1, -1);
+        mItemHangUp = generateItem("挂断", R.drawable.atom_nbmphome_fi_call, 10, BitmapHelper.dip2px(25), View.NO_ID, View.NO_ID, View.NO_ID);
         mItemMute = generateItem("静音", R.drawable.atom_nbmphome_fi_mute, 10, BitmapHelper.dip2px(23), R.id.atom_nbmphome_id_mute_or_unmute_text , R.id.atom_nbmphome_id_mute_or_unmute_img, R.id.atom_nbmphome_id_mute_or_unmute_container);
 
         addView(mItemHangOn, smallParams);
@@ -264,8 +265,8 @@ public class FloatView2 extends FrameLayout implements View.OnClickListener {
         itemView.setOrientation(LinearLayout.VERTICAL);
         ViewGroup.LayoutParams circleLayoutparams = new ViewGroup.LayoutParams(innerCircleSize, innerCircleSize);
         ImageView itemIcon = new ImageView(mContext);
-        // Ids are set only when a text id is positive. The hang-up item is built with -1, so it
-        // has no ids and setPhoneState never reaches it.
+        // Ids are set only when a text id is positive. The hang-up item is built with View.NO_ID,
+        // so it has no ids and setPhoneState never reaches it.
         if(mTextId > 0) {
             itemIcon.setId(mImgId);
         }
