@@ -419,21 +419,21 @@ public class NbmpMainActivity extends QActivity implements View.OnClickListener 
                     // String. A field of another type throws ClassCastException, which neither
                     // catch handles.
                     // 取PhoneManager的WATCHER_KEYS成员类
-                    Class<?> class1 = Class.forName(PhoneManager.WATCHER_KEYS.class.getName());
+                    Class<?> watcherKeysClass = Class.forName(PhoneManager.WATCHER_KEYS.class.getName());
 
-                    Field[] fields = class1.getFields();
+                    Field[] fields = watcherKeysClass.getFields();
 
-                    for (Field field2 : fields) {
+                    for (Field field : fields) {
                         // Static fields ignore the receiver passed to get, so passing the Class
                         // object works only for static fields.
-                        String  stringvlues  = (String) field2.get(class1);
-                        PhoneManager.getInstance().doCountMark("sdk调用失败","测试watcher用",stringvlues);
+                        String  watcherKey  = (String) field.get(watcherKeysClass);
+                        PhoneManager.getInstance().doCountMark("sdk调用失败","测试watcher用",watcherKey);
                     }
 
-                } catch (ClassNotFoundException  e1) {
-                    e1.printStackTrace();
-                } catch (IllegalAccessException  e2) {
-                    e2.printStackTrace();
+                } catch (ClassNotFoundException  e) {
+                    e.printStackTrace();
+                } catch (IllegalAccessException  e) {
+                    e.printStackTrace();
                 }
                 break;
 
@@ -444,9 +444,9 @@ public class NbmpMainActivity extends QActivity implements View.OnClickListener 
             case R.id.atom_nbmphome_btn_upload_native_log:
                 // A sample cookie string that is matched against the pattern "SC103=" followed by
                 // word characters.
-                String tgest = " SC18=SC18_VALUE; QN219=QN219_VALUE; _challenge=CHALLENGE_VALUE; SC8=SC8_VALUE; SC8=SC8_VALUE; SC100=55; SC100=55; SC101=56; SC101=56; SC103=SC103_VALUE; SC103=SC103_VALUE; appUid=APP_UID_VALUE; ";
+                String sampleCookies = " SC18=SC18_VALUE; QN219=QN219_VALUE; _challenge=CHALLENGE_VALUE; SC8=SC8_VALUE; SC8=SC8_VALUE; SC100=55; SC100=55; SC101=56; SC101=56; SC103=SC103_VALUE; SC103=SC103_VALUE; appUid=APP_UID_VALUE; ";
                 Pattern pattern = Pattern.compile("\\bSC103=\\w*\\b");
-                Matcher matcher = pattern.matcher(tgest);
+                Matcher matcher = pattern.matcher(sampleCookies);
 
                 if (matcher.find()) {
                     // groupCount() is 0 for a pattern with no groups, so this loop body never

@@ -99,8 +99,8 @@ public class VPApp extends QApplication {
                     map.put("userNo", HyUtils.getUserNo());    //插入用户信息
                     map.put("imei",AndroidUtils.getIMEI());
                     map.put("atom",String.valueOf(VersionUtils.getAtomVersionCode("com.lantalio.atom.nbmphome")));
-                } catch (Throwable e1) {
-                    QLog.e(e1);
+                } catch (Throwable e) {
+                    QLog.e(e);
                 }
 
                 return map;

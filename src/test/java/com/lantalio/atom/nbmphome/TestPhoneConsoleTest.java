@@ -90,7 +90,7 @@ public class TestPhoneConsoleTest extends AppTestBase {
         waitFor("logged in again", () -> PhoneManager.getInstance().isSdkLogined());
         ring("13800000001", "9003");
         click(console, R.id.btn_phone_destroy);
-        waitFor("the client destroyed", () -> !PhoneManager.getInstance().ismIsAgentClientInited());
+        waitFor("the client destroyed", () -> !PhoneManager.getInstance().isAgentClientInited());
         assertFalse(PhoneManager.getInstance().isSdkLogined());
     }
 

@@ -148,40 +148,40 @@ public class CallControlActivity extends QActivity implements IAgentEventListene
     }
 
     private void showPad(){
-        AnimatorSet newShrinkAnimSetFirstStep = new AnimatorSet();
+        AnimatorSet showAnimSet = new AnimatorSet();
         // Scale stays at 1.0 from start to end; only the alpha fade from 0 to 1 is visible over
         // 200 ms.
-        ObjectAnimator animBgShrinkX = ObjectAnimator.ofFloat(callControlPad, "scaleX", 1.0f,1.0f);
-        ObjectAnimator animBgShrinkY = ObjectAnimator.ofFloat(callControlPad, "scaleY", 1.0f,1.0f);
-        ObjectAnimator animBgShrinkAlpha = ObjectAnimator.ofFloat(callControlPad, "alpha", 0.0f, 1.0f);
-        newShrinkAnimSetFirstStep.play(animBgShrinkX).with(animBgShrinkY).with(animBgShrinkAlpha);
-        newShrinkAnimSetFirstStep.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator animScaleX = ObjectAnimator.ofFloat(callControlPad, "scaleX", 1.0f,1.0f);
+        ObjectAnimator animScaleY = ObjectAnimator.ofFloat(callControlPad, "scaleY", 1.0f,1.0f);
+        ObjectAnimator animAlpha = ObjectAnimator.ofFloat(callControlPad, "alpha", 0.0f, 1.0f);
+        showAnimSet.play(animScaleX).with(animScaleY).with(animAlpha);
+        showAnimSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
             }
         });
-        newShrinkAnimSetFirstStep.setDuration(200);
-        newShrinkAnimSetFirstStep.setInterpolator(new DecelerateInterpolator());
-        newShrinkAnimSetFirstStep.start();
+        showAnimSet.setDuration(200);
+        showAnimSet.setInterpolator(new DecelerateInterpolator());
+        showAnimSet.start();
     }
 
     private void hidePad() {
-        AnimatorSet newShrinkAnimSetFirstStep = new AnimatorSet();
+        AnimatorSet hideAnimSet = new AnimatorSet();
         // A 1% grow while fading to 0 over 200 ms; the end callback then closes the activity
         // through STATE_EXIT.
-        ObjectAnimator animBgShrinkX = ObjectAnimator.ofFloat(callControlPad, "scaleX", 1.0f,1.01f);
-        ObjectAnimator animBgShrinkY = ObjectAnimator.ofFloat(callControlPad, "scaleY", 1.0f,1.01f);
-        ObjectAnimator animBgShrinkAlpha = ObjectAnimator.ofFloat(callControlPad, "alpha", 1.0f, 0.0f);
-        newShrinkAnimSetFirstStep.play(animBgShrinkX).with(animBgShrinkY).with(animBgShrinkAlpha);
-        newShrinkAnimSetFirstStep.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator animScaleX = ObjectAnimator.ofFloat(callControlPad, "scaleX", 1.0f,1.01f);
+        ObjectAnimator animScaleY = ObjectAnimator.ofFloat(callControlPad, "scaleY", 1.0f,1.01f);
+        ObjectAnimator animAlpha = ObjectAnimator.ofFloat(callControlPad, "alpha", 1.0f, 0.0f);
+        hideAnimSet.play(animScaleX).with(animScaleY).with(animAlpha);
+        hideAnimSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 UIHandler.sendEmptyMessage(CallControlPad.STATE_EXIT);
             }
         });
-        newShrinkAnimSetFirstStep.setDuration(200);
-        newShrinkAnimSetFirstStep.start();
+        hideAnimSet.setDuration(200);
+        hideAnimSet.start();
     }
 }

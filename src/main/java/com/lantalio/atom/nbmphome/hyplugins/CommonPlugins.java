@@ -112,9 +112,9 @@ public class CommonPlugins extends NBBasePlugin implements HyPlugin {
                         intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
                         intentFilter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
                         QApplication.getContext().registerReceiver(callMonitor,intentFilter);
-                        Intent intent1 = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + targetPhoneNo));
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent1);
+                        Intent dialIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + targetPhoneNo));
+                        dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(dialIntent);
                     }
                     break;
                 case CALL_OUT_END:
@@ -353,10 +353,10 @@ public class CommonPlugins extends NBBasePlugin implements HyPlugin {
                 jsResponse.error(-1,"data is null",result);
                 return;
             }
-            Storage ss = Storage.newStorage(context);
+            Storage storage = Storage.newStorage(context);
             if("get".equals(data.getString("action"))){
                 String key = data.getString("key");
-                String value = ss.getString(key, "");
+                String value = storage.getString(key, "");
                 JSONObject result = new JSONObject();
                 result.put("action", "get");
                 result.put("state", "success");
@@ -365,7 +365,7 @@ public class CommonPlugins extends NBBasePlugin implements HyPlugin {
             }else if("save".equals(data.getString("action"))){
                 String key = data.getString("key");
                 String value = data.getString("value");
-                boolean isSaved = ss.putString(key, value);
+                boolean isSaved = storage.putString(key, value);
                 JSONObject result = new JSONObject();
                 result.put("action", "save");
                 result.put("data", null);
@@ -378,7 +378,7 @@ public class CommonPlugins extends NBBasePlugin implements HyPlugin {
                 }
             }else if("remove".equals(data.getString("action"))){
                 String key = data.getString("key");
-                boolean isRemoved = ss.remove(key);
+                boolean isRemoved = storage.remove(key);
                 JSONObject result = new JSONObject();
                 result.put("action", "remove");
                 result.put("data", null);

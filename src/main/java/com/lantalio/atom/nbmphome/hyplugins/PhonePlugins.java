@@ -128,19 +128,19 @@ public class PhonePlugins extends NBBasePlugin implements HyPlugin
             String prdIntroUrl = data.getString("productIntro");
             String qaUrl = data.getString("questions");
             String smartTipUrl = data.getString("smartSpeech");
-            JSONObject cc = data.getJSONObject("CID");
+            JSONObject cidObject = data.getJSONObject("CID");
             // A missing CID object, or a missing or non-numeric age, throws here and is only
             // logged. The call still goes ahead with an empty CidInfo, or one without the age. The
             // age is read last, so the other fields keep their values.
             try
             {
-                cid.productName = cc.getString("productName");
-                cid.customerName = cc.getString("customerName");
-                cid.gender = cc.getString("gender");
-                cid.taskNo = cc.getString("taskNo");
-                cid.recentRemark = cc.getString("recentRemark");
-                cid.logoUrl = cc.getString("logoUrl");
-                cid.age = Integer.valueOf(cc.getString("age"));
+                cid.productName = cidObject.getString("productName");
+                cid.customerName = cidObject.getString("customerName");
+                cid.gender = cidObject.getString("gender");
+                cid.taskNo = cidObject.getString("taskNo");
+                cid.recentRemark = cidObject.getString("recentRemark");
+                cid.logoUrl = cidObject.getString("logoUrl");
+                cid.age = Integer.valueOf(cidObject.getString("age"));
             } catch (Throwable e)
             {
                 QLog.e(e);

@@ -20,7 +20,7 @@ public class CCPhoneThread extends Thread {
     @Override
     public void run() {
         super.run();
-        while (isIsRun()) {
+        while (isRunning()) {
             CCPhoneApiTask task = getTask();
             if (task == null) {
                 try {
@@ -32,7 +32,7 @@ public class CCPhoneThread extends Thread {
             } else {
                 // Before the agent client is inited, only init and destroy run; every other task
                 // is dropped without running.
-                if (PhoneManager.getInstance().ismIsAgentClientInited() ||
+                if (PhoneManager.getInstance().isAgentClientInited() ||
                         task.getTaskCode() == CCPhoneApiTask.API_TASK_CODE_INIT ||
                         task.getTaskCode() == CCPhoneApiTask.API_TASK_CODE_DESTROY) {
                     try {
@@ -94,7 +94,7 @@ public class CCPhoneThread extends Thread {
         }
     }
 
-    public boolean isIsRun() {
+    public boolean isRunning() {
         return mIsRun;
     }
 

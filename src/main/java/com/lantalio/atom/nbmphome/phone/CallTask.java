@@ -41,10 +41,10 @@ public class CallTask {
             return this;
         }
 
-        public Builder setTipsUrl(String smartTipsUrl, String productIntroUrl, String qsUrl) {
+        public Builder setTipsUrl(String smartTipsUrl, String productIntroUrl, String qaUrl) {
             task.smartTipsUrl = smartTipsUrl;
             task.productIntroUrl = productIntroUrl;
-            task.qaUrl = qsUrl;
+            task.qaUrl = qaUrl;
             return this;
         }
 

@@ -45,24 +45,24 @@ public final class FloatWindowManager {
      * with a translucent pixel format so the view's rounded shape shows through.
      */
     public WindowManager.LayoutParams initLayoutParams() {
-        WindowManager.LayoutParams tmpLayouParams = new WindowManager.LayoutParams();
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         // From Android 8.0 an app's overlay window takes the overlay type; toast windows are refused.
-        tmpLayouParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+        layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_TOAST;
         // The flags keep touches outside the view going to the app beneath and keep focus away
         // from the overlay, so the keyboard and back key still reach the underlying activity.
-        tmpLayouParams.flags |= WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+        layoutParams.flags |= WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
                 | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR;
 
 
-        tmpLayouParams.gravity = Gravity.LEFT + Gravity.TOP;
-        tmpLayouParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        tmpLayouParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-        tmpLayouParams.format= PixelFormat.RGBA_8888;
-        return tmpLayouParams;
+        layoutParams.gravity = Gravity.LEFT + Gravity.TOP;
+        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        layoutParams.format= PixelFormat.RGBA_8888;
+        return layoutParams;
     }
 
     /**

@@ -231,7 +231,7 @@ public final class PhoneManager implements IAgentEventListener {
         return mIsSdkLogined.get();
     }
 
-    public boolean ismIsAgentClientInited() {
+    public boolean isAgentClientInited() {
         return this.mIsAgentClientInited.get();
     }
 
@@ -491,7 +491,7 @@ public final class PhoneManager implements IAgentEventListener {
             public void run() {
                 // Duplicate init is refused. Reinitializing needs destroy() first, which clears
                 // the flag.
-                if (!ismIsAgentClientInited()) {
+                if (!isAgentClientInited()) {
                     // Locks on the class, like hold, retrieve and toggleAgentState, so those
                     // cannot interleave with client construction.
                     synchronized (PhoneManager.class) {
@@ -1231,7 +1231,7 @@ public final class PhoneManager implements IAgentEventListener {
             @Override
             public void run() {
                 try {
-                    if (!ismIsAgentClientInited() && !PhoneManager.this.mIsNeedForceDestroy.get()) {
+                    if (!isAgentClientInited() && !PhoneManager.this.mIsNeedForceDestroy.get()) {
                         QLog.d("CCPhone_SDK_Api",
                                 "destroy() AgentClient未init，不能destroy");
                     } else {
@@ -1375,7 +1375,7 @@ public final class PhoneManager implements IAgentEventListener {
         param.callEvent = eventId;
 
         try {
-            if (PhoneManager.getInstance().ismIsAgentClientInited()) {
+            if (PhoneManager.getInstance().isAgentClientInited()) {
                 param.callId = PhoneManager.getInstance().getAgentClient().getCurrentCallInfo().getCallID();
             }
         } catch (Throwable throwable) {

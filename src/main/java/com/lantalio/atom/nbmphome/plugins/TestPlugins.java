@@ -19,7 +19,7 @@ public class TestPlugins implements HyPlugin {
     }
 
     @PluginAnnotation(name = "zyt.js2Native")
-    public void receiveJsMsg(JSResponse response, String actionData) {
+    public void receiveJsMsg(JSResponse response, String handlerName) {
         // Looks up the project by name and forwards the message's context data to every listener
         // as "zyt.native2Js", so a JS "zyt.js2Native" call is echoed back to all pages of that
         // project.

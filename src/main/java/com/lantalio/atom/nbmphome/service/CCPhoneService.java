@@ -131,7 +131,7 @@ public class CCPhoneService extends NBBaseService implements IAgentEventListener
                 // the next tick still runs.
                 try {
                     if (HyUtils.isHyLogined()) {
-                        if (!PhoneManager.getInstance().ismIsAgentClientInited()) {
+                        if (!PhoneManager.getInstance().isAgentClientInited()) {
                             QLog.d(CCPhoneService.class.getSimpleName(), "正在重试init()");
                             // After a successful retry of init, a login starts only when
                             // needLogin() says so. If init fails, the manager is destroyed, and
@@ -454,7 +454,7 @@ public class CCPhoneService extends NBBaseService implements IAgentEventListener
                         evtName = "EVT_SYS_COMMUNICATION_FAILED";
                         evtDesc = "FAILED：cti断线，sdk内部重连失败，抛出到应用层";
                         doCommunicationLog(evtCountName, evtName, evtDesc);
-                        if (PhoneManager.getInstance().ismIsAgentClientInited()) {
+                        if (PhoneManager.getInstance().isAgentClientInited()) {
                             PhoneManager.getInstance().destroy(true, null);
                         }
                     } else if (ComunicationState.CONNECTTED.equals(s)) {
@@ -496,17 +496,17 @@ public class CCPhoneService extends NBBaseService implements IAgentEventListener
             // Unlike the other call events, hold and retrieve are reported before the task is
             // looked up, and they are sent even for consultation calls.
             case EVT_RETRIEVE_CALL://保持通话恢复
-                NBCcActionParam retryCallAction = (NBCcActionParam) generateActionParam(PhoneManager.PHONE_EVENT_RETRIEVE, evt);
-                HyUtils.sendCCActionToHy(retryCallAction);
+                NBCcActionParam retrieveCallAction = (NBCcActionParam) generateActionParam(PhoneManager.PHONE_EVENT_RETRIEVE, evt);
+                HyUtils.sendCCActionToHy(retrieveCallAction);
                 PhoneManager.getInstance().setPhoneEventState(PhoneManager.PHONE_EVENT_RETRIEVE);
-                NetworkManager.startRequest(this, NBServiceMap.NB_CC_ACTION, retryCallAction, new NBBaseTaskCallback() {
+                NetworkManager.startRequest(this, NBServiceMap.NB_CC_ACTION, retrieveCallAction, new NBBaseTaskCallback() {
                 }, null);
                 task = CallTaskManager.getInstance().getTask(evt.getCallID());
                 if (task != null) {
                     task.callId = evt.getCallID();
                     PhoneManager.getInstance().doCountMark("EVT_RETRIEVE_CALL", JSON.toJSONString(task), "adr_ctrip_phone_evt_retrieve_count");
                 }
-                QLog.d("CCPhone_HandleEvent_EVT_RETRIEVE_CALL", JSON.toJSONString(retryCallAction));
+                QLog.d("CCPhone_HandleEvent_EVT_RETRIEVE_CALL", JSON.toJSONString(retrieveCallAction));
                 break;
             case EVT_HOLD_CALL:// 保持通话
                 NBCcActionParam holdCallAction = (NBCcActionParam) generateActionParam(PhoneManager.PHONE_EVENT_HOLD, evt);
@@ -590,7 +590,7 @@ public class CCPhoneService extends NBBaseService implements IAgentEventListener
         String ext = "";
         // The ext of the current call is used because evt may still carry data from an older call.
         // When init has not succeeded or there is no current call, ext stays "".
-        if (PhoneManager.getInstance().ismIsAgentClientInited() && PhoneManager.getInstance().getAgentClient().getCurrentCallInfo() != null) {
+        if (PhoneManager.getInstance().isAgentClientInited() && PhoneManager.getInstance().getAgentClient().getCurrentCallInfo() != null) {
             ext = PhoneManager.getInstance().getAgentClient().getCurrentCallInfo().getExt();
         }
 

@@ -125,16 +125,16 @@ public class RecorderUtils {
             audioRecord.stop();
             result = (bufferCount > 0) ? true : false;
 
-        } catch (Throwable e4) {
-            QLog.e(e4);
+        } catch (Throwable e) {
+            QLog.e(e);
         } finally {
             try {
                 // audioRecord is still null if the constructor threw, so this release throws and
                 // is swallowed by the inner catch.
                 audioRecord.release();
                 QLog.d("VoiceLock", "permission check stop", new Object[0]);
-            } catch (Throwable e3) {
-                QLog.e(e3);
+            } catch (Throwable e) {
+                QLog.e(e);
             }
         }
         return result;

@@ -49,12 +49,12 @@ public class Upgrader {
         }
 
         @Override
-        public void onCheckResult(Checker checker, boolean b, String s, String s1) {
+        public void onCheckResult(Checker checker, boolean force, String latestVersion, String updateNotes) {
 
         }
 
         @Override
-        public void onCheckFail(String s) {
+        public void onCheckFail(String reason) {
 
         }
 
@@ -69,7 +69,7 @@ public class Upgrader {
         }
 
         @Override
-        public void onDownloadProgressUpdate(long l, int i) {
+        public void onDownloadProgressUpdate(long size, int progress) {
 
         }
     }

@@ -82,9 +82,9 @@ public class FloatView2 extends FrameLayout implements View.OnClickListener {
         super(context);
     }
 
-    public FloatView2(Context context, WindowManager.LayoutParams lauoutParams) {
+    public FloatView2(Context context, WindowManager.LayoutParams layoutParams) {
         super(context);
-        init(context, lauoutParams);
+        init(context, layoutParams);
     }
 
     @Override
@@ -187,11 +187,11 @@ public class FloatView2 extends FrameLayout implements View.OnClickListener {
         itemView.setClickable(isClickable);
     }
 
-    private void init(Context context, WindowManager.LayoutParams lauoutParams) {
+    private void init(Context context, WindowManager.LayoutParams layoutParams) {
         mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         mDisplayMetrics = new DisplayMetrics();
         mWindowManager.getDefaultDisplay().getMetrics(mDisplayMetrics);
-        this.mLayoutParams = lauoutParams;
+        this.mLayoutParams = layoutParams;
         mSatelliteItems = new ArrayList<View>();
         mContext = context;
         statusBarHeight = getStatusBarHeight();
@@ -660,17 +660,17 @@ public class FloatView2 extends FrameLayout implements View.OnClickListener {
                 // window to take the expanded size.
                 requestLayout();
                 // 展开后保持在屏幕上下边界之内
-                int overFlowY = mLayoutParams.y;
+                int clampedY = mLayoutParams.y;
                 // Keeps the expanded circle inside the screen vertically. Half the growth,
                 // (expanded - shrunk) / 2, must fit above and below the shrunk circle. If dip2px
                 // scales by 3, shrunk = 180 and expanded = 540, so the margin is 180. With y = 50,
-                // y - 180 < 0, so overFlowY becomes 180 and the final y is 180 - 180 = 0, the top
+                // y - 180 < 0, so clampedY becomes 180 and the final y is 180 - 180 = 0, the top
                 // edge.
                 if (mLayoutParams.y - (mExpandedWidth - mShrinkedWidth) / 2  < 0) {
-                    overFlowY = (mExpandedWidth - mShrinkedWidth) / 2;
+                    clampedY = (mExpandedWidth - mShrinkedWidth) / 2;
                 }
                 else if (mLayoutParams.y + mShrinkedWidth + (mExpandedWidth - mShrinkedWidth) / 2 > getScreenHeight() - getStatusBarHeight()) {
-                    overFlowY = getScreenHeight()
+                    clampedY = getScreenHeight()
                             -  (mExpandedWidth + mShrinkedWidth) / 2      // offset
                             - getStatusBarHeight();
                 }
@@ -679,9 +679,9 @@ public class FloatView2 extends FrameLayout implements View.OnClickListener {
                 // center in place while the window grows. With the numbers above, that is 270 - 90
                 // = 180 pixels on each axis. The shrink step adds the same amount back.
                 mLayoutParams.x -= (int)(mExpanedOffsetX - mShrinkedOffsetX);
-                // The clamped overFlowY is used here instead of the old y, so the clamp and the
+                // clampedY is used here instead of the old y, so the clamp and the
                 // centering shift are applied together.
-                mLayoutParams.y = overFlowY - (int)(mExpanedOffsetY - mShrinkedOffsetY);
+                mLayoutParams.y = clampedY - (int)(mExpanedOffsetY - mShrinkedOffsetY);
 
                 updateFloatView();
 
@@ -717,7 +717,7 @@ public class FloatView2 extends FrameLayout implements View.OnClickListener {
                     itemView.setVisibility(View.VISIBLE);
                     itemView.setAlpha(0f);
 
-                    ObjectAnimator tmpAnimAlpah = ObjectAnimator.ofFloat(itemView, "alpha", 0f, 1f).setDuration(secondDuration);
+                    ObjectAnimator tmpAnimAlpha = ObjectAnimator.ofFloat(itemView, "alpha", 0f, 1f).setDuration(secondDuration);
 
                     // A negative sine places every item to the left of the center, toward the
                     // screen, because the circle rests on the right edge. At 90° the middle item
@@ -737,7 +737,7 @@ public class FloatView2 extends FrameLayout implements View.OnClickListener {
                     newExpandAnimSetSecondStep
                             .play(tmpAnimX)
                             .with(tmpAnimY)
-                            .with(tmpAnimAlpah)
+                            .with(tmpAnimAlpha)
                             .after(i * 0 + 50);
                 }
 

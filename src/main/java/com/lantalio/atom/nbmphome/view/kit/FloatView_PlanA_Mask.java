@@ -51,13 +51,13 @@ public class FloatView_PlanA_Mask extends FrameLayout implements View.OnClickLis
     private int mShrinkedWidth;
     private int mExpandedWidth;
 
-    private int mMainCircleNormalRadius = 60;
+    private int mMainCircleNormalWidth = 60;
     private int mItemNormalSize = 35;
     // ExpandedWidth
     private float sizeMultiples = 3.0f;
 
     // 卫星位置中心到original位置
-    private int mItemDistance = BitmapHelper.dip2px(mMainCircleNormalRadius);
+    private int mItemDistance = BitmapHelper.dip2px(mMainCircleNormalWidth);
 
     private DisplayMetrics mDisplayMetrics;
     private boolean isExpanded = false;
@@ -102,8 +102,8 @@ public class FloatView_PlanA_Mask extends FrameLayout implements View.OnClickLis
         statusBarHeight = getStatusBarHeight();
 
         // 作为基准图形的直径
-        mShrinkedWidth = BitmapHelper.dip2px(mMainCircleNormalRadius);
-        mExpandedWidth = BitmapHelper.dip2px(mMainCircleNormalRadius * sizeMultiples);
+        mShrinkedWidth = BitmapHelper.dip2px(mMainCircleNormalWidth);
+        mExpandedWidth = BitmapHelper.dip2px(mMainCircleNormalWidth * sizeMultiples);
 
         // Half of the window side, so a raw touch point can be turned into the window's top-left.
         // With dip2px(180) this is dip2px(180)/2, truncated by integer division.
@@ -111,8 +111,8 @@ public class FloatView_PlanA_Mask extends FrameLayout implements View.OnClickLis
         mShrinkedOffsetX = mShrinkedOffsetY = mShrinkedWidth / 2;
 
         mMainCircleLayoutPrams = new FrameLayout.LayoutParams(
-                BitmapHelper.dip2px(mMainCircleNormalRadius),
-                BitmapHelper.dip2px(mMainCircleNormalRadius));
+                BitmapHelper.dip2px(mMainCircleNormalWidth),
+                BitmapHelper.dip2px(mMainCircleNormalWidth));
 
         // 添加放大bg(Drawable)
         mExpandableBg = new ImageView(context);
@@ -161,19 +161,19 @@ public class FloatView_PlanA_Mask extends FrameLayout implements View.OnClickLis
         LinearLayout mItem = new LinearLayout(mContext);
         mItem.setOrientation(LinearLayout.VERTICAL);
 
-        ViewGroup.LayoutParams icon = new ViewGroup.LayoutParams(iconSize, iconSize);
+        ViewGroup.LayoutParams iconParams = new ViewGroup.LayoutParams(iconSize, iconSize);
         ImageView mPic = new ImageView(mContext);
         mPic.setImageResource(bgId);
-        mItem.addView(mPic, icon);
+        mItem.addView(mPic, iconParams);
 
         TextView mText = new TextView(mContext);
         mText.setTextColor(getResources().getColor(R.color.atom_nbmphome_colorItemText));
         mText.setText(text);
         mText.setTextSize(textSize);
-        ViewGroup.LayoutParams p2 = new ViewGroup.LayoutParams(
+        ViewGroup.LayoutParams textParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        mItem.addView(mText, p2);
+        mItem.addView(mText, textParams);
 
         mItem.setGravity(Gravity.CENTER);
         // Items start hidden. The expand and shrink animation builders make them visible.

@@ -45,14 +45,14 @@ public class FloatView_PlanB_Blink extends FrameLayout implements View.OnClickLi
     private WindowManager mWindowManager;
     float statusBarHeight;
     //Main Circle
-    private int mMainCircleNormalRadius = 60;
+    private int mMainCircleNormalWidth = 60;
     private int mShrinkedWidth;
     private int mExpandedWidth;
     private ImageView mExpandableBg;
     //Satellite Items
     private int mItemNormalSize = 35;
     private float sizeMultiples = 3;
-    private int mItemDistance = BitmapHelper.dip2px(mMainCircleNormalRadius);
+    private int mItemDistance = BitmapHelper.dip2px(mMainCircleNormalWidth);
     private boolean isExpanded = false;
     FrameLayout.LayoutParams mMainCircleLayoutPrams;
     FrameLayout.LayoutParams smallParams;
@@ -86,10 +86,10 @@ public class FloatView_PlanB_Blink extends FrameLayout implements View.OnClickLi
         // This is -1 when the system dimension is missing, which shifts every y position by one
         // pixel the other way.
         statusBarHeight = getStatusBarHeight();
-        mShrinkedWidth = BitmapHelper.dip2px(mMainCircleNormalRadius);
-        mExpandedWidth = BitmapHelper.dip2px(mMainCircleNormalRadius * sizeMultiples);
+        mShrinkedWidth = BitmapHelper.dip2px(mMainCircleNormalWidth);
+        mExpandedWidth = BitmapHelper.dip2px(mMainCircleNormalWidth * sizeMultiples);
         // These half-widths, in pixels, turn a touch point into the window's top-left corner. With
-        // a 60dip radius, the shrunk window is 60dip wide and the expanded one 180dip.
+        // a 60dip main circle, the shrunk window is 60dip wide and the expanded one 180dip.
         mExpanedOffsetX = mExpanedOffsetY = mExpandedWidth / 2;
         mShrinkedOffsetX = mShrinkedOffsetY = mShrinkedWidth / 2;
 
@@ -377,22 +377,22 @@ public class FloatView_PlanB_Blink extends FrameLayout implements View.OnClickLi
     private AnimatorSet generateShrinkAnimSet() {
         AnimatorSet shrinkAnimSet = new AnimatorSet();
 
-        Collection<Animator> expandAnimations = new ArrayList<>();
-        ObjectAnimator bg_expandX = ObjectAnimator.ofFloat(mExpandableBg, "scaleX", 1f);
-        expandAnimations.add(bg_expandX);
-        ObjectAnimator bg_expandY = ObjectAnimator.ofFloat(mExpandableBg, "scaleY", 1f);
-        expandAnimations.add(bg_expandY);
+        Collection<Animator> shrinkAnimations = new ArrayList<>();
+        ObjectAnimator bgShrinkX = ObjectAnimator.ofFloat(mExpandableBg, "scaleX", 1f);
+        shrinkAnimations.add(bgShrinkX);
+        ObjectAnimator bgShrinkY = ObjectAnimator.ofFloat(mExpandableBg, "scaleY", 1f);
+        shrinkAnimations.add(bgShrinkY);
         for (int i = 0; i < mSatelliteItems.size(); i++) {
-            View satellitItem = mSatelliteItems.get(i);
+            View satelliteItem = mSatelliteItems.get(i);
             // Items are made visible but never hidden again after shrinking. They stay at
             // translation 0, behind the main circle, which is added last.
-            satellitItem.setVisibility(View.VISIBLE);
-            ObjectAnimator AniItemX = ObjectAnimator.ofFloat(satellitItem, "translationX", 0);
-            expandAnimations.add(AniItemX);
-            ObjectAnimator AniItemY = ObjectAnimator.ofFloat(satellitItem, "translationY", 0);
-            expandAnimations.add(AniItemY);
+            satelliteItem.setVisibility(View.VISIBLE);
+            ObjectAnimator AniItemX = ObjectAnimator.ofFloat(satelliteItem, "translationX", 0);
+            shrinkAnimations.add(AniItemX);
+            ObjectAnimator AniItemY = ObjectAnimator.ofFloat(satelliteItem, "translationY", 0);
+            shrinkAnimations.add(AniItemY);
         }
-        shrinkAnimSet.playTogether(expandAnimations);
+        shrinkAnimSet.playTogether(shrinkAnimations);
         shrinkAnimSet.setDuration(300);
         return shrinkAnimSet;
     }
@@ -413,15 +413,15 @@ public class FloatView_PlanB_Blink extends FrameLayout implements View.OnClickLi
         ObjectAnimator bg_expandY = ObjectAnimator.ofFloat(mExpandableBg, "scaleY", 1, sizeMultiples);
         expandAnimations.add(bg_expandY);
         for (int i = 0; i < mSatelliteItems.size(); i++) {
-            View satellitItem = mSatelliteItems.get(i);
-            satellitItem.setVisibility(View.VISIBLE);
+            View satelliteItem = mSatelliteItems.get(i);
+            satelliteItem.setVisibility(View.VISIBLE);
             // Item i sits at angle i*arcPer + blankArc from straight up, measured toward the left:
             // x = -distance*sin, y = -distance*cos. With 3 items and a 15° blank, the angles are
             // 15°, 90° and 165°, so the items fan out over the left half from top to bottom.
             // mItemDistance comes from dip2px, like the view sizes.
-            ObjectAnimator AniItemX = ObjectAnimator.ofFloat(satellitItem, "translationX", -(int) (mItemDistance * Math.sin(i * arcPer + blankArc)));
+            ObjectAnimator AniItemX = ObjectAnimator.ofFloat(satelliteItem, "translationX", -(int) (mItemDistance * Math.sin(i * arcPer + blankArc)));
             expandAnimations.add(AniItemX);
-            ObjectAnimator AniItemY = ObjectAnimator.ofFloat(satellitItem, "translationY", -(int) (mItemDistance * Math.cos(i * arcPer + blankArc)));
+            ObjectAnimator AniItemY = ObjectAnimator.ofFloat(satelliteItem, "translationY", -(int) (mItemDistance * Math.cos(i * arcPer + blankArc)));
             expandAnimations.add(AniItemY);
         }
         expandAnimSet.playTogether(expandAnimations);

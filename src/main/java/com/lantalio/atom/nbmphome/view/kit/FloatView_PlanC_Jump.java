@@ -31,7 +31,7 @@ public class FloatView_PlanC_Jump extends FrameLayout implements View.OnClickLis
     /**
      * 主体中心圆的正常大小（dp）
      */
-    private int mMainCircleNormalRadius = 60;
+    private int mMainCircleNormalWidth = 60;
     /**
      * 卫星点的正常大小（dp）
      */
@@ -43,7 +43,7 @@ public class FloatView_PlanC_Jump extends FrameLayout implements View.OnClickLis
     /**
      * 主体中心与卫星点中心的距离
      */
-    private int mItemDistance = BitmapHelper.dip2px(mMainCircleNormalRadius);
+    private int mItemDistance = BitmapHelper.dip2px(mMainCircleNormalWidth);
     /**
      * 卫星点分布时两侧空出的角度
      */
@@ -113,8 +113,8 @@ public class FloatView_PlanC_Jump extends FrameLayout implements View.OnClickLis
         mContext = context;
         statusBarHeight = getStatusBarHeight();
         // 3. process main circle and its background and corresponding properties
-        mShrinkedWidth = BitmapHelper.dip2px(mMainCircleNormalRadius);
-        mExpandedWidth = BitmapHelper.dip2px(mMainCircleNormalRadius * sizeMultiples);
+        mShrinkedWidth = BitmapHelper.dip2px(mMainCircleNormalWidth);
+        mExpandedWidth = BitmapHelper.dip2px(mMainCircleNormalWidth * sizeMultiples);
         // The offsets are half the side, so touch positions map to the window center. With integer
         // division, odd pixel sizes lose half a pixel.
         mExpanedOffsetX = mExpanedOffsetY = mExpandedWidth / 2;
@@ -165,13 +165,13 @@ public class FloatView_PlanC_Jump extends FrameLayout implements View.OnClickLis
         mItemIcon.setImageResource(icon);
         linearLayout.addView(mItemIcon, layoutParams);
 
-        TextView item = new TextView(mContext);
-        item.setTextColor(getResources().getColor(R.color.atom_nbmphome_colorItemText));
-        item.setText(name);
-        item.setTextSize(size);
+        TextView itemText = new TextView(mContext);
+        itemText.setTextColor(getResources().getColor(R.color.atom_nbmphome_colorItemText));
+        itemText.setText(name);
+        itemText.setTextSize(size);
         ViewGroup.LayoutParams textViewLayoutParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        linearLayout.addView(item, textViewLayoutParams);
+        linearLayout.addView(itemText, textViewLayoutParams);
 
         linearLayout.setGravity(Gravity.CENTER);
         // Items start invisible, and the expand and shrink animation sets make them visible.
@@ -527,9 +527,9 @@ public class FloatView_PlanC_Jump extends FrameLayout implements View.OnClickLis
     private AnimatorSet generateExpandAnimSet() {
         // 1. initialize some properties
         AnimatorSet animatorSet = new AnimatorSet();
-        double everyAngle = (blankAngle / 180) * Math.PI;//角度换成弧度
+        double blankArc = (blankAngle / 180) * Math.PI;//角度换成弧度
         //去掉两侧空白后，卫星点之间的弧度间隔
-        double satelliteItemAngle = ((180 / 180) * Math.PI - 2 * everyAngle) / (mSatelliteItems.size() - 1);
+        double satelliteItemAngle = ((180 / 180) * Math.PI - 2 * blankArc) / (mSatelliteItems.size() - 1);
 
         // 2. scale background up
         Collection<Animator> animators = new ArrayList<Animator>();
@@ -544,8 +544,8 @@ public class FloatView_PlanC_Jump extends FrameLayout implements View.OnClickLis
             // 使view可见
             view.setVisibility(View.VISIBLE);
             // 根据当前是第几个view计算其在半圆上的位置
-            animators.add(ObjectAnimator.ofFloat(view, "translationX", new float[]{-(int) (mItemDistance * Math.sin(i * satelliteItemAngle + everyAngle))}));
-            animators.add(ObjectAnimator.ofFloat(view, "translationY", new float[]{-(int) (mItemDistance * Math.cos(i * satelliteItemAngle + everyAngle))}));
+            animators.add(ObjectAnimator.ofFloat(view, "translationX", new float[]{-(int) (mItemDistance * Math.sin(i * satelliteItemAngle + blankArc))}));
+            animators.add(ObjectAnimator.ofFloat(view, "translationY", new float[]{-(int) (mItemDistance * Math.cos(i * satelliteItemAngle + blankArc))}));
         }
 
         // 4. play all animators together

@@ -55,10 +55,10 @@ public class FloatView_PlanD_Exchange extends FrameLayout implements View.OnClic
     private Context mContext;
 
     /** 正常大小的直径 */
-    private int mMainCircleNormalRadius = 60;
+    private int mMainCircleNormalWidth = 60;
     private int mItemNormalSize = 35;
     private float sizeMultiples = 3;
-    private int mItemDistance = BitmapHelper.dip2px(mMainCircleNormalRadius);
+    private int mItemDistance = BitmapHelper.dip2px(mMainCircleNormalWidth);
     private List<View> mSatelliteItems;
     /** 逆时针顺序为顺序*/
     private View mItemHangOn, mItemHangUp, mItemSpeaker, mItemMainCircle;
@@ -93,8 +93,8 @@ public class FloatView_PlanD_Exchange extends FrameLayout implements View.OnClic
         mContext = context;
         statusBarHeight = getStatusBarHeight();
 
-        mShrinkedWidth = BitmapHelper.dip2px(mMainCircleNormalRadius);
-        mExpandedWidth = BitmapHelper.dip2px(mMainCircleNormalRadius * sizeMultiples);
+        mShrinkedWidth = BitmapHelper.dip2px(mMainCircleNormalWidth);
+        mExpandedWidth = BitmapHelper.dip2px(mMainCircleNormalWidth * sizeMultiples);
         // Offsets are half the widths, so window coordinates can be converted to and from the
         // finger or centre position.
         mExpanedOffsetX = mExpanedOffsetY = mExpandedWidth/2;
@@ -140,13 +140,13 @@ public class FloatView_PlanD_Exchange extends FrameLayout implements View.OnClic
      * Builds a vertical icon-over-label item. It starts INVISIBLE and only appears during
      * expansion. Clicks go to onClick.
      */
-    private View generateItem(String text, int drawbleResurceId, float textSize, int iconSize) {
+    private View generateItem(String text, int drawableResourceId, float textSize, int iconSize) {
         LinearLayout itemView = new LinearLayout(mContext);
         itemView.setOrientation(LinearLayout.VERTICAL);
 
         ViewGroup.LayoutParams imageParams = new ViewGroup.LayoutParams(iconSize, iconSize);
         ImageView itemIcon = new ImageView(mContext);
-        itemIcon.setImageResource(drawbleResurceId);
+        itemIcon.setImageResource(drawableResourceId);
         itemView.addView(itemIcon, imageParams);
 
         TextView itemText = new TextView(mContext);
@@ -524,7 +524,7 @@ public class FloatView_PlanD_Exchange extends FrameLayout implements View.OnClic
                     // leaves them INVISIBLE.
                     itemView.setVisibility(VISIBLE);
                     itemView.setAlpha(0);
-                    ObjectAnimator tmpAnimAlpah = ObjectAnimator.ofFloat(itemView, "alpha", 0, 1).setDuration(secondDuration);
+                    ObjectAnimator tmpAnimAlpha = ObjectAnimator.ofFloat(itemView, "alpha", 0, 1).setDuration(secondDuration);
                     // The negated sine places every item to the left of the centre. Here
                     // mItemDistance is dip2px(60), 180 px at density 3. At 15° that is
                     // −sin(15°) × 180 ≈ −46, and at 90° it is −180.
@@ -536,7 +536,7 @@ public class FloatView_PlanD_Exchange extends FrameLayout implements View.OnClic
                     // satellites start together.
                     newExpandAnimSetSecondStep.play(tmpAnimX)
                             .with(tmpAnimY)
-                            .with(tmpAnimAlpah)
+                            .with(tmpAnimAlpha)
                             .after(i*0+50);
                 }
 
