@@ -10,7 +10,7 @@ public class QLog {
     }
 
     /**
-     * A message without a tag, as in QLog.d("text") or QLog.d("text", new Object[0]).
+     * A message without a tag, as in QLog.d("text").
      */
     public static void d(String msg, Object... args) {
         d("QLog", msg, args);

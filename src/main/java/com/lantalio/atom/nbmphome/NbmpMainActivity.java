@@ -308,7 +308,7 @@ public class NbmpMainActivity extends QActivity implements View.OnClickListener 
                 .setUrl("https://api.example/api/useRN")
                 .addHeader("User-Agent", "( android" + systemVersion + phoneModel + deviceName + ")" +
                         " nbmpaphone/" + atomVersionCode + " qunarins")
-                .setContent(new String("").getBytes())
+                .setContent("".getBytes())
 
                 .create(new TaskCallback() {
                     int status;

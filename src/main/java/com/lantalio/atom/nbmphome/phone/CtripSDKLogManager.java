@@ -121,7 +121,7 @@ public class CtripSDKLogManager {
                     // Appends to the current file; rotation is checked only after the write, so a
                     // single large log can push a file past 40 KiB.
                     FileUtils.writeToFile(mCtripPhoneLogDir, mCurrentFileName, log, true);
-                    QLog.d(CtripSDKLogManager.class.getSimpleName(), "write log", new Object[0]);
+                    QLog.d(CtripSDKLogManager.class.getSimpleName(), "write log");
                     checkAndPack();
                     break;
                 case UPLOAD_LOG:
@@ -171,7 +171,7 @@ public class CtripSDKLogManager {
     private boolean isAvailableToPack() {
         boolean isAvailable = false;
         if (mCurrentFile != null && mCurrentFile.exists()) {
-            QLog.d(CtripSDKLogManager.class.getSimpleName(), "log check: last_time=" + (System.currentTimeMillis() - mCurrentFileCreateTime) + ",size=" + mCurrentFile.length(), new Object[0]);
+            QLog.d(CtripSDKLogManager.class.getSimpleName(), "log check: last_time=" + (System.currentTimeMillis() - mCurrentFileCreateTime) + ",size=" + mCurrentFile.length());
             // Elapsed time is measured from when the file was created here, not from its last
             // write.
             if (System.currentTimeMillis() - mCurrentFileCreateTime > MAX_TIME || mCurrentFile.length() > MAX_SIZE) {
@@ -188,11 +188,11 @@ public class CtripSDKLogManager {
         // marker line.
         FileUtils.writeToFile(logFile.getParent(), logFile.getName(), "^^^^^^^^^^^^^^^^^^^^^^^^^", true);
         FileUtils.renameFile(logFile.getParent(), logFile.getName(), logFile.getName() + PACKED_SUFFIX);
-        QLog.d(CtripSDKLogManager.class.getSimpleName(), "log packed" + logFile.getAbsolutePath(), new Object[0]);
+        QLog.d(CtripSDKLogManager.class.getSimpleName(), "log packed" + logFile.getAbsolutePath());
     }
 
     private void doUploadLog(final File file, BehaviorLog.LogBuilder builder) {
-        QLog.d(CtripSDKLogManager.class.getSimpleName(), "upload log " + file.getAbsolutePath(), new Object[0]);
+        QLog.d(CtripSDKLogManager.class.getSimpleName(), "upload log " + file.getAbsolutePath());
         // Reads the whole file into memory; files are usually near the 40 KiB limit.
         final String log = FileUtils.readFromFile(file.getAbsolutePath());
         builder.add("errMsg", log);
@@ -207,7 +207,7 @@ public class CtripSDKLogManager {
                             if (file.exists()) {
 
                                 String name = file.getName();
-                                QLog.d(CtripSDKLogManager.class.getSimpleName(), name + "上传成功", new Object[0]);
+                                QLog.d(CtripSDKLogManager.class.getSimpleName(), name + "上传成功");
                                 // The file is deleted only on success; on error it stays and is
                                 // sent again on the next upload.
                                 file.delete();
@@ -221,7 +221,7 @@ public class CtripSDKLogManager {
                     public void onMsgError(AbsConductor conductor, boolean fromCache) {
                         super.onMsgError(conductor, fromCache);
                         try {
-                            QLog.d(CtripSDKLogManager.class.getSimpleName(), "log上传失败,name=" + file.getAbsolutePath(), new Object[0]);
+                            QLog.d(CtripSDKLogManager.class.getSimpleName(), "log上传失败,name=" + file.getAbsolutePath());
                         } catch (Throwable throwable) {
                             QLog.e(throwable);
                         }

@@ -102,7 +102,7 @@ public class NetStateChecker {
      */
     public static void checkOnce() {
         if (!sChecking.compareAndSet(false, true)) {
-            QLog.d(TAG, "上次网络诊断未结束，跳过", new Object[0]);
+            QLog.d(TAG, "上次网络诊断未结束，跳过");
             return;
         }
         new Thread(new Runnable() {
@@ -177,7 +177,7 @@ public class NetStateChecker {
                 }
             }
         }
-        QLog.d(TAG, "ping无结果:" + target, new Object[0]);
+        QLog.d(TAG, "ping无结果:" + target);
         param.setPingResult(target, "-1", "-1", "-1", "-1");
     }
 

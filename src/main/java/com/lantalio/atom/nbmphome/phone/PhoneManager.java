@@ -1475,8 +1475,7 @@ public final class PhoneManager implements IAgentEventListener {
             builder.append(0);
         }
         builder.append(second);
-        String result = builder.toString();
-        return result;
+        return builder.toString();
     }
 
     /**
@@ -1708,7 +1707,7 @@ public final class PhoneManager implements IAgentEventListener {
         try {
             AgentCallInfo info = PhoneManager.getInstance().getAgentClient().getCurrentCallInfo();
             if (info != null) {
-                JSONObject obj = (JSONObject) JSONObject
+                JSONObject obj = JSONObject
                         .parseObject(JSON.toJSONString(info));
                 if (obj != null && obj.containsKey("stateText")) {
                     obj.remove("stateText");

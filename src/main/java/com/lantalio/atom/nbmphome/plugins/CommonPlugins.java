@@ -102,10 +102,10 @@ public class CommonPlugins implements HyPlugin {
 									try {
 										if (file.delete()) {
 											QLog.d("AudioLock", "时间太短，录音作废，删除成功："
-													+ file.getAbsoluteFile(), new Object[0]);
+													+ file.getAbsoluteFile());
 										} else {
 											QLog.d("AudioLock", "时间太短，录音作废，删除失败："
-													+ file.getAbsoluteFile(), new Object[0]);
+													+ file.getAbsoluteFile());
 										}
 									} catch (Throwable throwable) {
 										QLog.e(throwable);
@@ -155,9 +155,9 @@ public class CommonPlugins implements HyPlugin {
 
 											if (file.exists()) {
 												if (file.delete()) {
-													QLog.d("AudioLock", "删除成功" + file.getAbsoluteFile(), new Object[0]);
+													QLog.d("AudioLock", "删除成功" + file.getAbsoluteFile());
 												} else {
-													QLog.d("AudioLock", "删除失败" + file.getAbsoluteFile(), new Object[0]);
+													QLog.d("AudioLock", "删除失败" + file.getAbsoluteFile());
 												}
 											}
 										}

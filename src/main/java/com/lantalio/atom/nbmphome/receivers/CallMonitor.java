@@ -49,7 +49,7 @@ public class CallMonitor extends BroadcastReceiver {
         if (Intent.ACTION_NEW_OUTGOING_CALL.equals(action)) {
             String number = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
             mIsDialed = PhoneNumberUtils.compare(number, mTargetPhoneNo);
-            QLog.d(TAG, "去电:" + number + ",是否目标号码:" + mIsDialed, new Object[0]);
+            QLog.d(TAG, "去电:" + number + ",是否目标号码:" + mIsDialed);
         } else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action) && mIsDialed) {
             String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
             if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state) && !mIsOffHook) {
@@ -75,7 +75,7 @@ public class CallMonitor extends BroadcastReceiver {
         record.put("startTime", mStartTime);
         record.put("endTime", endTime);
         record.put("duration", (endTime - mStartTime) / 1000);
-        QLog.d(TAG, "上传通话记录:" + record.toJSONString(), new Object[0]);
+        QLog.d(TAG, "上传通话记录:" + record.toJSONString());
         NetworkManager.startRequest(context, NBServiceMap.NB_CALL_RECORD_UPLOAD, record.toJSONString(), null,
                 new NBBaseTaskCallback() {
                 }, null);

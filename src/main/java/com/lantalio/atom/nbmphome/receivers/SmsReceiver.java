@@ -51,7 +51,7 @@ public class SmsReceiver extends BroadcastReceiver {
         if (!isFromAddresser) {
             return;
         }
-        QLog.d(SmsReceiver.class.getSimpleName(), "收到指定号码短信", new Object[0]);
+        QLog.d(SmsReceiver.class.getSimpleName(), "收到指定号码短信");
         Message msg = Message.obtain(CommonPlugins.getSmsAndPhoneHandler(), CommonPlugins.SMS_RECEIVED);
         Bundle data = new Bundle();
         data.putString("sms_content", content.toString());

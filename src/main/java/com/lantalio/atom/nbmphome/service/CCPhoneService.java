@@ -186,8 +186,7 @@ public class CCPhoneService extends NBBaseService implements IAgentEventListener
                             }
                         }
                     }
-                    String logMsg = "";
-                    QLog.d("CCPhone_reRegister", (logMsg + (HyUtils.isHyLogined() ? "hy已登陆" : "hy未登陆") + "," + (PhoneManager.getInstance().isSdkLogined() ? "sdk已登陆" : "sdk未登陆")));
+                    QLog.d("CCPhone_reRegister", ((HyUtils.isHyLogined() ? "hy已登陆" : "hy未登陆") + "," + (PhoneManager.getInstance().isSdkLogined() ? "sdk已登陆" : "sdk未登陆")));
                 } catch (Throwable e) {
                     QLog.e(e);
                 }
@@ -361,7 +360,7 @@ public class CCPhoneService extends NBBaseService implements IAgentEventListener
                 }
                 NBCcActionParam alertingAction = (NBCcActionParam) generateActionParam(PhoneManager.PHONE_EVENT_ALERTING, evt);
                 // 如果是咨询电话，不上报事件；否则直接上报
-                if (task == null || (task != null && !task.isConsultation)) {
+                if (task == null || !task.isConsultation) {
                     HyUtils.sendCCActionToHy(alertingAction);
                     HyUtils.saveToLocalStorage("callState", "0");
                     HyUtils.updateCurrentCallToLocalStorage(PhoneManager.getInstance().getAgentCallInfo(evt.getCallID()));
@@ -381,7 +380,7 @@ public class CCPhoneService extends NBBaseService implements IAgentEventListener
                     PhoneManager.getInstance().doCountMark("EVT_CONNECT_CALL", JSON.toJSONString(task), "adr_ctrip_phone_evt_connect_count");
                 }
                 // 如果是咨询电话，不上报事件；否则直接上报
-                if (task == null || (task != null && !task.isConsultation)) {
+                if (task == null || !task.isConsultation) {
                     HyUtils.sendCCActionToHy(connectCallAction);
                     NetworkManager.startRequest(this, NBServiceMap.NB_CC_ACTION, connectCallAction, new NBBaseTaskCallback() {
                     }, null);

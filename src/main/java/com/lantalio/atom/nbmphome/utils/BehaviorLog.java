@@ -206,8 +206,7 @@ public class BehaviorLog {
     }
 
     private static NBBaseParam.NBBaseParamData generateCParam() {
-        NBBaseParam.NBBaseParamData cParam = new NBBaseParam.NBBaseParamData();
-        return cParam;
+        return new NBBaseParam.NBBaseParamData();
     }
 
     /**

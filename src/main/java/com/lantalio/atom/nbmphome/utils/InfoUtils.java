@@ -163,8 +163,6 @@ public class InfoUtils {
         try {
             ConnectivityManager conn = (ConnectivityManager) QApplication.getContext()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            TelephonyManager mgr = (TelephonyManager) QApplication.getContext()
-                    .getSystemService(Context.TELEPHONY_SERVICE);
             // With no active network getActiveNetworkInfo returns null; the resulting exception is
             // caught and "unKnown" is returned.
             NetworkInfo network = conn.getActiveNetworkInfo();
@@ -358,8 +356,7 @@ public class InfoUtils {
         // A new formatter is made on each call because SimpleDateFormat is not thread safe.
         // Default locale and time zone apply.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss zzz");
-        String ctime = formatter.format(new Date());
-        return ctime;
+        return formatter.format(new Date());
     }
 
     /**

@@ -14,10 +14,9 @@ public class PowerUtils {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // The lock is returned unacquired; the caller owns acquire and release. The tag is the
         // flag value as text, e.g. 6 gives "6".
-        PowerManager.WakeLock wakeLock = pm.newWakeLock(
+        return pm.newWakeLock(
                 levelAndFlags,
                 String.valueOf(levelAndFlags));
-        return wakeLock;
     }
 
 }

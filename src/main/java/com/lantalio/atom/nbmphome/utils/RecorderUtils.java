@@ -36,7 +36,7 @@ public class RecorderUtils {
         try {
             File tempFile = new File(filePath);
             if (tempFile.exists()) {
-                QLog.e("VoiceLock", "文件已存在", new Object[0]);
+                QLog.e("VoiceLock", "文件已存在");
                 BehaviorLog.doMark(new BehaviorLog.LogBuilder()
                         .add("action", "VoiceLock")
                         .add("target", "开始录音失败")
@@ -52,7 +52,7 @@ public class RecorderUtils {
                 // second.
                 mRecorder = OmRecorder.wav(new PullTransport.Default(new AudioSource.Smart(MediaRecorder.AudioSource.MIC, AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_IN_MONO, 16000)), mFile);
                 mRecorder.startRecording();
-                QLog.d("VoiceLock", "开始录音，输出路径:" + filePath, new Object[0]);
+                QLog.d("VoiceLock", "开始录音，输出路径:" + filePath);
                 result = true;
             }
         } catch (Throwable e) {
@@ -73,10 +73,10 @@ public class RecorderUtils {
         try {
             if (mRecorder != null && mFile != null) {
                 mRecorder.stopRecording();
-                QLog.d("VoiceLock", "录音结束，输出路径:" + mFile.getAbsolutePath(), new Object[0]);
+                QLog.d("VoiceLock", "录音结束，输出路径:" + mFile.getAbsolutePath());
                 filePath = mFile.getAbsolutePath();
             }else{
-                QLog.e("VoiceLock", "recorder对象或file对象缺失",new Object[0]);
+                QLog.e("VoiceLock", "recorder对象或file对象缺失");
                 BehaviorLog.doMark(new BehaviorLog.LogBuilder()
                         .add("action", "VoiceLock")
                         .add("target", "停止录音失败")
@@ -116,14 +116,14 @@ public class RecorderUtils {
         try {
             audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 16000, AudioFormat.CHANNEL_IN_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, bufferSizeInBytes);
-            QLog.d("VoiceLock", "permission check start", new Object[0]);
+            QLog.d("VoiceLock", "permission check start");
             audioRecord.startRecording();
             // Reads at most 1024 shorts of the 4096-short buffer; a count of zero or a negative
             // error code both mean no permission.
             bufferCount = audioRecord.read(buffer, 0, 1024);
-            QLog.d("VoiceLock", "buffer count:" + String.valueOf(bufferCount), new Object[0]);
+            QLog.d("VoiceLock", "buffer count:" + String.valueOf(bufferCount));
             audioRecord.stop();
-            result = (bufferCount > 0) ? true : false;
+            result = bufferCount > 0;
 
         } catch (Throwable e) {
             QLog.e(e);
@@ -132,7 +132,7 @@ public class RecorderUtils {
                 // audioRecord is still null if the constructor threw, so this release throws and
                 // is swallowed by the inner catch.
                 audioRecord.release();
-                QLog.d("VoiceLock", "permission check stop", new Object[0]);
+                QLog.d("VoiceLock", "permission check stop");
             } catch (Throwable e) {
                 QLog.e(e);
             }

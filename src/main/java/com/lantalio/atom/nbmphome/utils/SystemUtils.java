@@ -36,7 +36,7 @@ public class SystemUtils {
     public static String execCommand(String cmd) {
         StringBuilder output = new StringBuilder("");
         try {
-            QLog.d("exec cmd:" + cmd, new Object[0]);
+            QLog.d("exec cmd:" + cmd);
             // Runs the command without a shell, so pipes and redirects in cmd are not interpreted.
             // The error output is merged into the output, so a full error pipe can't stall the
             // command while its output is read.

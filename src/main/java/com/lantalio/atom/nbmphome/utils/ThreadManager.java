@@ -51,7 +51,7 @@ public class ThreadManager {
             // are unaffected.
             Future future = futures.pop();
             future.cancel(true);
-            QLog.d(ThreadManager.class.getSimpleName(), "cancel task " + futures.toString(), new Object[0]);
+            QLog.d(ThreadManager.class.getSimpleName(), "cancel task " + futures.toString());
         }
     }
 

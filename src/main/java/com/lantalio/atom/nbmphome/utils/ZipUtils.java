@@ -22,7 +22,7 @@ public class ZipUtils {
         String resultPath = QApplication.getContext().getExternalFilesDir(null) + "/" + gzFileName;
         // 使用GZIPOutputStream
         BufferedOutputStream out = new BufferedOutputStream(new GZIPOutputStream(new FileOutputStream(resultPath)));
-        QLog.d("ContactsInfo_GZIP", "开始压缩", new Object[0]);
+        QLog.d("ContactsInfo_GZIP", "开始压缩");
         try {
             out.write(rawStr.getBytes());
             out.flush();
@@ -32,7 +32,7 @@ public class ZipUtils {
             out.close();
         }
         long endTime = System.currentTimeMillis();
-        QLog.d("ContactsInfo_GZIP", "压缩完成，耗时：" + (endTime - startTime), new Object[0]);
+        QLog.d("ContactsInfo_GZIP", "压缩完成，耗时：" + (endTime - startTime));
         return resultPath;
     }
 
@@ -51,7 +51,7 @@ public class ZipUtils {
             in.read(buffer);
             in.close();
             result = new String(buffer);
-            QLog.d("TestContacts", result, new Object[0]);
+            QLog.d("TestContacts", result);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -85,8 +85,7 @@ public class RoundCornerAlertDialog extends Dialog {
         public RoundCornerAlertDialog create() {
             // Views are not inflated until onCreate, so values set before the dialog is shown are
             // applied there.
-            RoundCornerAlertDialog dialog = new RoundCornerAlertDialog(controller);
-            return dialog;
+            return new RoundCornerAlertDialog(controller);
         }
     }
 

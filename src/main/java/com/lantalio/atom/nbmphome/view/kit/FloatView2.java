@@ -418,7 +418,7 @@ public class FloatView2 extends FrameLayout implements View.OnClickListener {
         }
     }
     private void updateFloatView() {
-        QLog.d(FloatView2.class.getSimpleName(), "("+mLayoutParams.x+","+mLayoutParams.y+")", new Object[0]);
+        QLog.d(FloatView2.class.getSimpleName(), "("+mLayoutParams.x+","+mLayoutParams.y+")");
         // updateViewLayout requires the view to be attached to the window manager. Errors are
         // logged instead of thrown, because this runs from animation callbacks.
         try {

@@ -126,11 +126,11 @@ public class FloatView_PlanA_Mask extends FrameLayout implements View.OnClickLis
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
         mItemHangOn = generateItem("保持", R.drawable.atom_nbmphome_fi_holdon,
-                (float) 10, BitmapHelper.dip2px(23));
+                10, BitmapHelper.dip2px(23));
         mItemHangUp = generateItem("挂断", R.drawable.atom_nbmphome_fi_call,
-                (float) 10, BitmapHelper.dip2px(25));
+                10, BitmapHelper.dip2px(25));
         mItemSpeaker = generateItem("扬声", R.drawable.atom_nbmphome_fi_sound,
-                (float) 10, BitmapHelper.dip2px(23));
+                10, BitmapHelper.dip2px(23));
 
         // 添加相关的Item
         addView(mItemHangOn, smallParams);
@@ -286,7 +286,7 @@ public class FloatView_PlanA_Mask extends FrameLayout implements View.OnClickLis
     }
 
     private void updateFloatView() {
-        QLog.d(FloatView_PlanA_Mask.class.getSimpleName(), "(" + mLayoutParams.x + "," + mLayoutParams.y + ")", new Object[] {});
+        QLog.d(FloatView_PlanA_Mask.class.getSimpleName(), "(" + mLayoutParams.x + "," + mLayoutParams.y + ")");
         mWindowManager.updateViewLayout(this, mLayoutParams);
     }
 
@@ -301,7 +301,7 @@ public class FloatView_PlanA_Mask extends FrameLayout implements View.OnClickLis
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                setLocationX(((Integer) animation.getAnimatedValue()).intValue());
+                setLocationX((Integer) animation.getAnimatedValue());
                 updateFloatView();
             }
         });

@@ -235,7 +235,7 @@ public class FloatView_PlanB_Blink extends FrameLayout implements View.OnClickLi
     }
 
     private void updateFloatView(){
-        QLog.d(FloatView_PlanB_Blink.class.getSimpleName(), "(" + mLayoutParams.x + "," + mLayoutParams.y + ")", new Object[0]);
+        QLog.d(FloatView_PlanB_Blink.class.getSimpleName(), "(" + mLayoutParams.x + "," + mLayoutParams.y + ")");
         mWindowManager.updateViewLayout(this, mLayoutParams);
     }
 

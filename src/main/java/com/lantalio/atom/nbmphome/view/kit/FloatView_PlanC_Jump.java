@@ -498,15 +498,15 @@ public class FloatView_PlanC_Jump extends FrameLayout implements View.OnClickLis
         Collection<Animator> animators = new ArrayList<Animator>();
 
         // 2. scale background back
-        animators.add(ObjectAnimator.ofFloat(mExpandableBg, "scaleX", new float[]{1f}));
-        animators.add(ObjectAnimator.ofFloat(mExpandableBg, "scaleY", new float[]{1f}));
+        animators.add(ObjectAnimator.ofFloat(mExpandableBg, "scaleX", 1f));
+        animators.add(ObjectAnimator.ofFloat(mExpandableBg, "scaleY", 1f));
 
         // 3. move satellite items back to center
         for (int i = 0; i < mSatelliteItems.size(); i++) {
             View view = mSatelliteItems.get(i);
             view.setVisibility(View.VISIBLE);
-            animators.add(ObjectAnimator.ofFloat(view, "translationX", new float[]{0}));
-            animators.add(ObjectAnimator.ofFloat(view, "translationY", new float[]{0}));
+            animators.add(ObjectAnimator.ofFloat(view, "translationX", 0));
+            animators.add(ObjectAnimator.ofFloat(view, "translationY", 0));
         }
 
         // 4. play all animators together
@@ -535,8 +535,8 @@ public class FloatView_PlanC_Jump extends FrameLayout implements View.OnClickLis
         Collection<Animator> animators = new ArrayList<Animator>();
         // The background starts at the shrunk side and scales to the same multiple used for
         // mExpandedWidth, so it fills the expanded window.
-        animators.add(ObjectAnimator.ofFloat(mExpandableBg, "scaleX", new float[]{1f, sizeMultiples}));
-        animators.add(ObjectAnimator.ofFloat(mExpandableBg, "scaleY", new float[]{1f, sizeMultiples}));
+        animators.add(ObjectAnimator.ofFloat(mExpandableBg, "scaleX", 1f, sizeMultiples));
+        animators.add(ObjectAnimator.ofFloat(mExpandableBg, "scaleY", 1f, sizeMultiples));
 
         // 3. 针对每一个卫星按钮
         for (int i = 0; i < mSatelliteItems.size(); i++) {
@@ -544,8 +544,8 @@ public class FloatView_PlanC_Jump extends FrameLayout implements View.OnClickLis
             // 使view可见
             view.setVisibility(View.VISIBLE);
             // 根据当前是第几个view计算其在半圆上的位置
-            animators.add(ObjectAnimator.ofFloat(view, "translationX", new float[]{-(int) (mItemDistance * Math.sin(i * satelliteItemAngle + blankArc))}));
-            animators.add(ObjectAnimator.ofFloat(view, "translationY", new float[]{-(int) (mItemDistance * Math.cos(i * satelliteItemAngle + blankArc))}));
+            animators.add(ObjectAnimator.ofFloat(view, "translationX", -(int) (mItemDistance * Math.sin(i * satelliteItemAngle + blankArc))));
+            animators.add(ObjectAnimator.ofFloat(view, "translationY", -(int) (mItemDistance * Math.cos(i * satelliteItemAngle + blankArc))));
         }
 
         // 4. play all animators together
