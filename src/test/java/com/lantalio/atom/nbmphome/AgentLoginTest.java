@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J8 agent login, J9 agent logout and J13 float permission, asked by the hybrid page. */
+/** Agent login, agent logout and float permission, asked by the hybrid page. */
 public class AgentLoginTest extends AppTestBase {
 
     private static final String LOGIN = "insur.callCenterLogin";

@@ -17,7 +17,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J17 behaviour marks: sent with the device info, storage keys cached, log files uploaded. */
+/** Behaviour marks: sent with the device info, storage keys cached, log files uploaded. */
 public class BehaviorLogTest extends AppTestBase {
 
     @Test

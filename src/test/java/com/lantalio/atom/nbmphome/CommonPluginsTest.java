@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 to J21 and J26: the common page plugins, driven by page messages. */
+/** The common page plugins, driven by page messages. */
 public class CommonPluginsTest extends AppTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28 the connectivity receiver VPApp registers; J29 Bugly set up by VPApp with the user data. */
+/** The connectivity receiver VPApp registers; Bugly set up by VPApp with the user data. */
 public class ConnectivityAndCrashTest extends AppTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** J27: insur.getContacts returns the phone's contacts, name and numbers by type. */
+/** insur.getContacts returns the phone's contacts, name and numbers by type. */
 public class ContactsTest extends AppTestBase {
 
     private static final String GET_CONTACTS = "insur.getContacts";

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 the background keeper: CCPhoneService, KeepService and CallingService. */
+/** The background keeper: CCPhoneService, KeepService and CallingService. */
 public class KeeperServiceTest extends AppTestBase {
 
     @Test

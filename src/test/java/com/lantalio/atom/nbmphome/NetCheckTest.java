@@ -12,7 +12,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J15 call quality (the SDK's call dump) and the network check, as the keeper runs them. */
+/** Call quality (the SDK's call dump) and the network check, as the keeper runs them. */
 public class NetCheckTest extends AppTestBase {
 
     @Test

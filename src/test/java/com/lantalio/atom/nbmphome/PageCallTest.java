@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 outbound call, J11 IVR transfer and J12 answer, placed from the hybrid page. */
+/** Outbound call, IVR transfer and answer, placed from the hybrid page. */
 public class PageCallTest extends AppTestBase {
 
     private static final String CALL_OUT = "insur.callCenterCallOut";

@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertTrue;
 
-/** J16 the SDK's log lines: written, rotated at 40 KiB, packed, uploaded by the keeper, deleted. */
+/** The SDK's log lines: written, rotated at 40 KiB, packed, uploaded by the keeper, deleted. */
 public class SdkLogTest extends AppTestBase {
 
     @Test

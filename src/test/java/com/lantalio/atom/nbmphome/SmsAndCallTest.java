@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24 insur.autoFillMsg (SmsReceiver) and J25 insur.personalAgentCall (CallMonitor). */
+/** insur.autoFillMsg (SmsReceiver) and insur.personalAgentCall (CallMonitor). */
 public class SmsAndCallTest extends AppTestBase {
 
     private static final String AUTO_FILL = "insur.autoFillMsg";

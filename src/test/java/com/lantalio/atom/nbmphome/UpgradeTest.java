@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23: insur.checkUpgrade and the upgrade dialog (vid 160: new version, 100: forced, 200: latest). */
+/** insur.checkUpgrade and the upgrade dialog (vid 160: new version, 100: forced, 200: latest). */
 public class UpgradeTest extends AppTestBase {
 
     private static final String CHECK = "insur.checkUpgrade";

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: insur.voiceLock records a WAV, uploads it on stop and pushes the result to the page. */
+/** insur.voiceLock records a WAV, uploads it on stop and pushes the result to the page. */
 public class VoiceLockTest extends AppTestBase {
 
     private static final String VOICE_LOCK = "insur.voiceLock";
