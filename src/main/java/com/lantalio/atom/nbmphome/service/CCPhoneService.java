@@ -186,7 +186,7 @@ public class CCPhoneService extends NBBaseService implements IAgentEventListener
                             }
                         }
                     }
-                    QLog.d("CCPhone_reRegister", ((HyUtils.isHyLogined() ? "hy已登陆" : "hy未登陆") + "," + (PhoneManager.getInstance().isSdkLogined() ? "sdk已登陆" : "sdk未登陆")));
+                    QLog.d("CCPhone_reRegister", (HyUtils.isHyLogined() ? "hy已登陆" : "hy未登陆") + "," + (PhoneManager.getInstance().isSdkLogined() ? "sdk已登陆" : "sdk未登陆"));
                 } catch (Throwable e) {
                     QLog.e(e);
                 }
